@@ -1,0 +1,31 @@
+package com.ralrezo.whatsapp.floating.clases;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One icon of MenuPrincipal: the id its listener switches on, a title and the icon.
+ */
+public class ActionItem {
+
+	private int actionId;
+	private String title;
+	private Drawable icon;
+
+	public ActionItem(int actionId, String title, Drawable icon) {
+		this.actionId = actionId;
+		this.title = title;
+		this.icon = icon;
+	}
+
+	public int getActionId() {
+		return actionId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public Drawable getIcon() {
+		return icon;
+	}
+}
