@@ -112,6 +112,8 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	 */
 	private int giSQL = 15;
 
+	View goChats, goEmojis, goImagen, goMaps, goContacts;
+	private boolean gbIsChat, gbIsEmoji;
 	private boolean gbEmoji = true;
 	private boolean gbChats = true;
 	private boolean gbImagen = true;

@@ -93,6 +93,8 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 	 * Row limit for prcGetLista; the "load more" button doubles it on each press, e.g. 15, 30, 60.
 	 */
 	private int giSQL =15; // SELECT DEFAULT MSG
+	View goChats, goEmojis, goImagen, goMaps;
+	private boolean gbIsChat, gbIsEmoji;
 	private boolean gbEmoji = true;// BOOLEAN PARA CUANDO SE HAGA ONCLICK SOBRE EL BOTON DE EMOJIS
 	private boolean gbChats = true;// BOOLEAN PARA CUANDO SE HAGA ONCLICK SOBRE EL BOTON DE MENSAJES
 	private boolean gbImagen = true;// BOOLEAN PARA CUANDO SE HAGA ONCLICK SOBRE EL BOTON DE IMAGENES
