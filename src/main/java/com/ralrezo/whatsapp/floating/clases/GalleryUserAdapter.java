@@ -1,0 +1,105 @@
+package com.ralrezo.whatsapp.floating.clases;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralrezo.whatsapp.floating.R;
+import com.ralrezo.whatsapp.floating.statics.G;
+import com.ralrezo.whatsapp.floating.statics.S;
+import com.ralrezo.whatsapp.floating.statics.SP;
+
+import java.util.Vector;
+
+/**
+ * The open heads as a gallery: each one the round avatar at the head size with its unread badge,
+ * drawn as the floating head draws it. The heads are also put in the gallery's tag, where
+ * Notificaciones_Heads reads them.
+ */
+public class GalleryUserAdapter extends BaseAdapter {
+
+	private Context goContext;
+	private Vector<WhatsUser> goUsers = new Vector<WhatsUser>();
+
+	public GalleryUserAdapter(Context poContext, Gallery poGallery) {
+		goContext = poContext;
+		prcCargarCabezas();
+		poGallery.setTag(goUsers);
+	}
+
+	/**
+	 * Reads the heads that statics.Chats stores, in their order. Assumed layout, in the app's
+	 * database S.FW_HEADS: table FW_HEADS (key, name, type, position), one row per open head. No
+	 * table yet means no heads.
+	 */
+	private void prcCargarCabezas() {
+		SQLiteDatabase voDB = goContext.openOrCreateDatabase(S.FW_HEADS, Context.MODE_PRIVATE, null);
+		try {
+			Cursor voTabla = voDB.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?",
+					new String[] { S.FW_HEADS });
+			boolean vbExiste = voTabla.moveToFirst();
+			voTabla.close();
+			if (!vbExiste)
+				return;
+
+			Cursor voCursor = voDB.rawQuery("SELECT key, name FROM " + S.FW_HEADS + " ORDER BY CAST(position AS INTEGER)", null);
+			while (voCursor.moveToNext()) {
+				WhatsUser voUser = new WhatsUser();
+				voUser.setKey(voCursor.getString(0));
+				voUser.setNombre(voCursor.getString(1));
+				goUsers.add(voUser);
+			}
+			voCursor.close();
+		} finally {
+			voDB.close();
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return goUsers.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return goUsers.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View voHead = convertView;
+		if (voHead == null) {
+			final int viSize = G.getSizeHead(goContext);
+			voHead = View.inflate(goContext, R.layout.chat_floating, null);
+			voHead.setLayoutParams(new Gallery.LayoutParams(viSize, viSize));
+			View voPhoto = voHead.findViewById(R.id.chat_head_photo);
+			voPhoto.getLayoutParams().width = viSize;
+			voPhoto.getLayoutParams().height = viSize;
+		}
+
+		final String vsKey = goUsers.get(position).getKey();
+		G.setImagenWhats((ImageView) voHead.findViewById(R.id.chat_head_photo), vsKey, true);
+
+		// Badge as FW_Heads shows it: only from 2 unread on; INVISIBLE keeps its space.
+		int viCount = SP.getSharedint(goContext, S.SHARED_FILE_CLEAN, vsKey, 0);
+		TextView voCount = (TextView) voHead.findViewById(R.id.chat_head_count);
+		if (viCount > 1) {
+			voCount.setText("" + viCount);
+			voCount.setVisibility(View.VISIBLE);
+		} else {
+			voCount.setVisibility(View.INVISIBLE);
+		}
+		return voHead;
+	}
+}
