@@ -29,6 +29,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Messenger.install();
         String name = System.getProperty("activity", "com.ralrezo.whatsapp.floating.MainActivity");
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         ShadowLooper.idleMainLooper();

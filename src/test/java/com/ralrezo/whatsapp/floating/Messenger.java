@@ -1,0 +1,53 @@
+package com.ralrezo.whatsapp.floating;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ralrezo.whatsapp.floating.statics.S;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Test support, not a test: puts the messenger's stand-in data (stubs/messenger) where the app reads
+ * it: msgstore.db and wa.db made afresh from their SQL files, and the avatars.
+ */
+public class Messenger {
+
+    static void install() throws Exception {
+        new File(S.PATH_WA_DB).mkdirs();
+        create(new File(S.PATH_WA_DB_MSG), new File("stubs/messenger/msgstore.sql"));
+        create(new File(S.PATH_WA_DB_CONTACTS_ORIGINAL), new File("stubs/messenger/wa.sql"));
+        File avatars = new File(S.PATH_WA_IMG);
+        avatars.mkdirs();
+        for (File old : avatars.listFiles()) {
+            old.delete();
+        }
+        for (File avatar : new File("stubs/messenger/Avatars").listFiles()) {
+            Files.copy(avatar.toPath(), new File(avatars, avatar.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private static void create(File db, File sql) throws Exception {
+        for (String suffix : new String[] { "", "-journal", "-wal", "-shm" }) {
+            new File(db.getPath() + suffix).delete();
+        }
+        StringBuilder text = new StringBuilder();
+        for (String line : Files.readAllLines(sql.toPath(), StandardCharsets.UTF_8)) {
+            if (!line.trim().startsWith("--")) {
+                text.append(line).append('\n');
+            }
+        }
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(db, null);
+        try {
+            for (String statement : text.toString().split(";\\s*\n")) {
+                if (!statement.trim().isEmpty()) {
+                    database.execSQL(statement);
+                }
+            }
+        } finally {
+            database.close();
+        }
+    }
+}
