@@ -91,7 +91,7 @@ public class FW_Service extends AccessibilityService {
 
 		if (SP.getSharedBoolean(voContext, S.SHARED_FILE, S.SHARED_KEY_PUSHBULLET, false))
 			MessagingExtension.mirrorMessage(voContext, vsKey, voMsg.getName(),
-					Emoji.getEmojiText(voContext, Chats.prcNotifyText(voContext, voMsg)),
+					Emoji.getEmojiText(voContext, Chats.prcNotifyText(voContext, voMsg)).toString(),
 					G.setBitmapImagenWhats(voContext, vsKey, false), null, 0);
 
 		boolean vbScreenOn = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn();
