@@ -1,5 +1,6 @@
 package com.ralrezo.whatsapp.floating;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ralrezo.whatsapp.floating.statics.S;
@@ -26,6 +27,16 @@ public class Messenger {
         }
         for (File avatar : new File("stubs/messenger/Avatars").listFiles()) {
             Files.copy(avatar.toPath(), new File(avatars, avatar.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** The first column of the first row that the query finds in msgstore.db, or null. */
+    static String msgstore(String sql, String... args) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(S.PATH_WA_DB_MSG, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = database.rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            database.close();
         }
     }
 
