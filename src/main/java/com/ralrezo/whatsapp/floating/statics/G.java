@@ -391,7 +391,7 @@ public class G {
 			mNotificationManager.cancel(2);
 			// This is a toggle: it stops the service when a service with this class name is
 			// running, and otherwise starts it.
-			if (isServiceRunning("com.ralrezo.whatsapp.floating.services.FW_G_Service", poContext)) {
+			if (isServiceRunning(FW_Head_Service.class.getName(), poContext)) {
 				poContext.stopService(voIntent);
 			} else {
 				poContext.startService(voIntent);

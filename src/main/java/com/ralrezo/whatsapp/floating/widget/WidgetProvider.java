@@ -83,7 +83,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
                 ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+                updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
                 // Broadcasts ACTION_APPWIDGET_UPDATE to this provider, which rebuilds the views
                 // and click template.
