@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 
@@ -56,9 +54,7 @@ public class FW_ReceiverBootTest {
 		assertFalse(flags.getBoolean(S.SHARED_KEY_AUTORESPONSE_BOOLEAN, true));
 		assertFalse(flags.getBoolean(S.SHARED_KEY_PUSHBULLET, true));
 		assertFalse(flags.contains("FW_FREE_KEY"));
-		SQLiteDatabase heads = app.openOrCreateDatabase(S.FW_HEADS, Context.MODE_PRIVATE, null);
-		assertEquals(0, DatabaseUtils.queryNumEntries(heads, "FW_HEADS"));
-		heads.close();
+		assertEquals(0, FW_IntentsCleanTest.heads(app));
 		Notification restore = shadowOf(notifications).getNotification(2);
 		assertEquals(app.getString(R.string.click_restore), restore.extras.getCharSequence(Notification.EXTRA_TEXT));
 		assertEquals(FW_Head_Service.class.getName(),

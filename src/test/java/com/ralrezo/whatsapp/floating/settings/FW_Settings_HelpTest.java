@@ -8,13 +8,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceActivity;
 import android.widget.TextView;
 
+import com.ralrezo.whatsapp.floating.FW_IntentsCleanTest;
 import com.ralrezo.whatsapp.floating.R;
 import com.ralrezo.whatsapp.floating.services.FW_Heads;
 import com.ralrezo.whatsapp.floating.statics.Chats;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,13 +48,10 @@ public class FW_Settings_HelpTest {
 
 		FW_Settings_GeneralTest.click(start(), "fix_problems");
 
-		SQLiteDatabase heads = app.openOrCreateDatabase(S.FW_HEADS, Context.MODE_PRIVATE, null);
-		assertEquals(0, DatabaseUtils.queryNumEntries(heads, "FW_HEADS"));
-		heads.close();
+		assertEquals(0, FW_IntentsCleanTest.heads(app));
 		assertTrue(app.getSharedPreferences(S.SHARED_FILE_PUSHBULLET, Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals(FW_Heads.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_Contact);
-		assertEquals(app.getString(R.string.Fix_Problems), toast.getText().toString());
+		assertEquals(app.getString(R.string.Fix_Problems), FW_IntentsCleanTest.toast());
 	}
 
 	@Test
