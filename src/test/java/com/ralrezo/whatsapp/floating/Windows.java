@@ -1,0 +1,31 @@
+package com.ralrezo.whatsapp.floating;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/**
+ * Test support, not a test: finds a view in the windows that the app added to the WindowManager
+ * (heads, popups, the popup windows' decor views), newest window first.
+ */
+public class Windows {
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(int id) {
+        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i).findViewById(id);
+            if (view != null) {
+                return (T) view;
+            }
+        }
+        return null;
+    }
+}

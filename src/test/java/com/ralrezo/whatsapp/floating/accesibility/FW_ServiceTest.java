@@ -1,0 +1,157 @@
+package com.ralrezo.whatsapp.floating.accesibility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrezo.whatsapp.floating.Messenger;
+import com.ralrezo.whatsapp.floating.R;
+import com.ralrezo.whatsapp.floating.Windows;
+import com.ralrezo.whatsapp.floating.clases.WhatsUser;
+import com.ralrezo.whatsapp.floating.services.FW_Heads;
+import com.ralrezo.whatsapp.floating.statics.S;
+import com.ralrezo.whatsapp.floating.statics.SP;
+import com.xlythe.floatingview.FloatingView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Job 2: a notification event of the messenger brings its new message out as a chat head.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FW_ServiceTest {
+
+    private static final String ANA = "34600111222@s.whatsapp.net";
+    private static final String BEN = "34600333444@s.whatsapp.net";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FW_Service service;
+    private ServiceController<FW_Heads> heads;
+    private int starts;
+
+    @Before
+    public void setUp() throws Exception {
+        Messenger.install();
+        service = Robolectric.buildService(FW_Service.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (heads != null) {
+            heads.destroy();
+        }
+    }
+
+    @Test
+    public void newMessagesRaiseTheCountAndShowTheHeadWithBadgeAndPopupLine() {
+        receive(ANA, "Running late");
+        receive(ANA, "Ten minutes");
+
+        assertEquals(2, SP.getSharedint(app, S.SHARED_FILE_CLEAN, ANA, 0));
+        TextView badge = Windows.find(R.id.chat_head_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        Bitmap photo = ((BitmapDrawable) ((ImageView) Windows.find(R.id.chat_head_photo)).getDrawable()).getBitmap();
+        assertTrue(shadowOf(photo).getDescription().contains("Avatars/" + ANA + ".j"));
+        String line = ((TextView) Windows.find(R.id.txtNotify)).getText().toString();
+        assertTrue(line, line.contains("Running late") && line.contains("Ten minutes"));
+    }
+
+    @Test
+    public void tapOnTheHeadShowsTheChatAndSendsTheReply() {
+        receive(ANA, "Running late");
+        FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView chat = Windows.find(R.id.list_chats);
+        assertEquals(4, chat.getAdapter().getCount());
+        assertEquals("Running late", ((String[]) chat.getAdapter().getItem(0))[1]);
+
+        ((EditText) Windows.find(R.id.edt_rp_mensaje)).setText("On my way");
+        Windows.find(R.id.img_rp_sent).performClick();
+        assertEquals("On my way", Messenger.msgstore(
+                "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = 1 ORDER BY _id DESC", ANA));
+        assertEquals(5, chat.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSecondChatAddsAHeadThatCanBeShownAndClosed() {
+        receive(ANA, "Running late");
+        FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        receive(BEN, "Coming too?");
+
+        Gallery gallery = Windows.find(R.id.horizontallistview);
+        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(2, heads());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the chat reload, done before the idle below
+        gallery.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BEN, FW_Heads.gskey);
+        assertEquals("Ben Ortiz", ((TextView) Windows.find(R.id.txt_rp_contact)).getText().toString());
+        assertEquals("Coming too?", ((String[]) ((ListView) Windows.find(R.id.list_chats)).getAdapter().getItem(0))[1]);
+
+        Windows.find(R.id.img_rp_close_head).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heads());
+        assertEquals(ANA, ((WhatsUser) gallery.getAdapter().getItem(0)).getKey());
+        Windows.find(R.id.img_rp_close_head).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, heads());
+        assertEquals(FW_Heads.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    private long heads() {
+        SQLiteDatabase database = app.openOrCreateDatabase(S.FW_HEADS, Context.MODE_PRIVATE, null);
+        try {
+            return DatabaseUtils.queryNumEntries(database, "FW_HEADS");
+        } finally {
+            database.close();
+        }
+    }
+
+    /** The messenger stores the incoming message and posts its notification. */
+    private void receive(String key, String text) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(S.PATH_WA_DB_MSG, null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("INSERT INTO messages (key_remote_jid, key_from_me, key_id, status, data, timestamp, media_wa_type, media_size)"
+                + " VALUES (?, 0, ?, 0, ?, ?, '0', 0)", new Object[] { key, "T" + System.nanoTime(), text, System.currentTimeMillis() });
+        database.close();
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName("com.whatsapp");
+        service.onAccessibilityEvent(event);
+        // Android starts the service that the event asked for (created once, then started again).
+        Intent start = shadowOf(app).getNextStartedService();
+        if (start != null) {
+            assertEquals(FW_Heads.class.getName(), start.getComponent().getClassName());
+            if (heads == null) {
+                heads = Robolectric.buildService(FW_Heads.class, start).create();
+            }
+            heads.withIntent(start).startCommand(0, ++starts);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
