@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.ralrezo.whatsapp.floating.tasker.EditActivity;
 import com.ralrezo.whatsapp.floating.tasker.FireReceiver;
 
 import org.junit.Before;
@@ -39,7 +40,10 @@ public class FW_GroupTest {
 
     @Test
     public void namedGroupGetsRowsListedDeletedAndAllSent() {
-        FW_Group activity = start(FW_Group.ID_MAIN, null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(groups(home), 0);    // "new"
+        FW_Group activity = Robolectric.buildActivity(FW_Group.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
         Dialog naming = ShadowDialog.getLatestDialog();
         EditText name = naming.findViewById(R.id.dialog_edt);
         naming.findViewById(R.id.dialog_txt_btn_ok).performClick();
@@ -79,7 +83,11 @@ public class FW_GroupTest {
     @Test
     public void shortcutRefusesTakenNameAndItsIntentSendsTheGroup() {
         group("Friends", "Hello friends");
-        FW_Group activity = start(FW_Group.ID_SHORTCUT, null);
+        Shortcuts shortcuts = Robolectric.buildActivity(Shortcuts.class, new Intent(Intent.ACTION_CREATE_SHORTCUT))
+                .setup().get();
+        click(shortcuts.findViewById(R.id.lst_shortcuts), 5);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 0);    // "new"
+        FW_Group activity = forResult(shortcuts);
         Dialog naming = ShadowDialog.getLatestDialog();
         EditText name = naming.findViewById(R.id.dialog_edt);
         name.setText("FRIENDS");
@@ -89,8 +97,7 @@ public class FW_GroupTest {
         naming.findViewById(R.id.dialog_txt_btn_ok).performClick();
         back(activity);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
+        Intent result = result(shortcuts, activity);
         assertEquals("Family", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(FW_Intents.class.getName(), shortcut.getComponent().getClassName());
@@ -101,15 +108,17 @@ public class FW_GroupTest {
     }
 
     @Test
-    public void taskerResultOpensTheGroupAndFiringItSendsTheGroup() {
+    public void taskerOpensTheKeptGroupAndFiringItsResultSendsTheGroup() {
         group("Friends", "Hello friends");
-        FW_Group activity = start(FW_Group.ID_TASKER, "Friends");
+        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")    // as Tasker keeps it
+                .putExtra("ID_TASKER", "ID_TASKER_MSG_GROUP").putExtra("ID_TASKER_MSG_GROUP", "Friends");
+        EditActivity tasker = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        FW_Group activity = forResult(tasker);
         assertEquals(1, ((ListView) activity.findViewById(R.id.list_muliple_msg)).getAdapter().getCount());
         back(activity);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent fired = new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
-                .putExtras(shadowOf(activity).getResultIntent());
+                .putExtras(result(tasker, activity));
         new FireReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
         assertEquals("1", Messenger.msgstore(SENT, "Hello friends"));
     }
@@ -131,29 +140,36 @@ public class FW_GroupTest {
         assertEquals(1, groups(home).getAdapter().getCount());
     }
 
-    private static FW_Group start(String psId, String psGroup) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FW_Group.class).putExtra(FW_Group.ID, psId);
-        if (psGroup != null) {
-            intent.putExtra("ID_TASKER_MSG_GROUP", psGroup);
-        }
-        return Robolectric.buildActivity(FW_Group.class, intent).setup().get();
-    }
-
     private static ListView groups(MainActivity home) {
         click(home.findViewById(R.id.lst_main), 4);
         return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+    }
+
+    /** The activity that poCaller started for a result, as Android would start it. */
+    private static FW_Group forResult(Activity poCaller) {
+        Intent intent = shadowOf(poCaller).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FW_Group.class, intent).setup().get();
+    }
+
+    /** Hands poCalled's result back to poCaller; returns poCaller's own result. */
+    private static Intent result(Activity poCaller, Activity poCalled) {
+        assertEquals(Activity.RESULT_OK, shadowOf(poCalled).getResultCode());
+        shadowOf(poCaller).receiveResult(shadowOf(poCaller).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(poCalled).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(poCaller).getResultCode());
+        return shadowOf(poCaller).getResultIntent();
     }
 
     private static void back(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static void click(ListView list, int position) {
+    public static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** A group with one row for Ana, as FW_Group stores it. */
-    private static void group(String psGroup, String psText) {
+    static void group(String psGroup, String psText) {
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("MSG_GROUP", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS MUL_GROUP(ID VARCHAR);");
         db.execSQL("CREATE TABLE IF NOT EXISTS MUL_MSG(ID VARCHAR, KEY VARCHAR,NAME VARCHAR, MSG VARCHAR, IMAGEN VARCHAR);");
