@@ -3,13 +3,19 @@ package com.ralrezo.whatsapp.floating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ralrezo.whatsapp.floating.clases.WhatsUser;
+import com.ralrezo.whatsapp.floating.services.FW_Heads;
+import com.ralrezo.whatsapp.floating.services.FW_Popup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
 
@@ -48,12 +55,48 @@ public class FW_IntentsTest {
         assertEquals("See you at eight", Messenger.msgstore(LAST, ANA, "1"));
     }
 
-    static Dialog dialogOf(String type, String... extras) {
+    @Test
+    public void messageIntentSendsTheTextOrOpensTheChatAsTheSettingSaysAndWantsItsExtras() {
+        start("MSG", "MSG_USR", ANA, "MSG_TXT", "Running late");
+        assertEquals("Running late", Messenger.msgstore(LAST, ANA, "1"));
+
+        setting(R.string.setting_key_message, R.string.chat_id_head);
+        start("MSG", "MSG_USR", ANA, "MSG_TXT", "", "MSG_NAME", "Ana");
+        assertEquals(FW_Heads.class.getName(), nextService().getComponent().getClassName());
+        setting(R.string.setting_key_message, R.string.chat_id_popup);
+        start("MSG", "MSG_USR", ANA, "MSG_TXT", "", "MSG_NAME", "Ana");
+        Intent popup = nextService();
+        assertEquals(FW_Popup.class.getName(), popup.getComponent().getClassName());
+        assertEquals(ANA, popup.getStringExtra(FW_Popup.INTENT_KEY));
+
+        start("MSG", "MSG_TXT", "Lost");
+        assertEquals("Error", toastText());
+        assertEquals("10", Messenger.msgstore(COUNT));
+    }
+
+    static FW_Intents start(String type, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FW_Intents.class).putExtra("TYPE", type);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        Robolectric.buildActivity(FW_Intents.class, intent).setup();
+        return Robolectric.buildActivity(FW_Intents.class, intent).setup().get();
+    }
+
+    static void setting(int key, int value) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), app.getString(value)).commit();
+    }
+
+    static Intent nextService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_Contact)).getText().toString();
+    }
+
+    static Dialog dialogOf(String type, String... extras) {
+        start(type, extras);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
