@@ -1,11 +1,13 @@
 package com.ralrezo.whatsapp.floating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -16,6 +18,8 @@ import android.widget.Spinner;
 import com.ralrezo.whatsapp.floating.clases.WhatsUser;
 import com.ralrezo.whatsapp.floating.services.FW_Heads;
 import com.ralrezo.whatsapp.floating.services.FW_Popup;
+import com.ralrezo.whatsapp.floating.statics.S;
+import com.ralrezo.whatsapp.floating.statics.SP;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +76,24 @@ public class FW_IntentsTest {
         start("MSG", "MSG_TXT", "Lost");
         assertEquals("Error", toastText());
         assertEquals("10", Messenger.msgstore(COUNT));
+    }
+
+    @Test
+    public void autoResponseIsToggledAndItsTextStoredFromIntentOrDialog() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        start("AUTORESPONSE");
+        assertTrue(SP.getSharedBoolean(app, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE_BOOLEAN, false));
+        assertNotNull(shadowOf(notifications).getNotification(3));
+
+        start("FW_AR", "AUTO_TXT", "In a meeting");
+        assertEquals("In a meeting", SP.getSharedString(app, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE, null));
+
+        Dialog dialog = dialogOf("FW_AR_DIALOG");
+        ((EditText) dialog.findViewById(R.id.dialog_edt)).setText("Back at five");
+        dialog.findViewById(R.id.dialog_icon_save).performClick();
+        assertEquals("Back at five", SP.getSharedString(app, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE, null));
+        assertFalse(dialog.isShowing());
     }
 
     static FW_Intents start(String type, String... extras) {
