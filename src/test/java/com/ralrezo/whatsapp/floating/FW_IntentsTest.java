@@ -96,6 +96,15 @@ public class FW_IntentsTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void jokeAddsTheTextAsAnIncomingMessage() {
+        Dialog dialog = dialogOf("JOKE_MSG");
+        choose(dialog, ANA);
+        ((EditText) dialog.findViewById(R.id.edt_chat_msg_msg)).setText("You won the lottery!");
+        dialog.findViewById(R.id.img_chat_send).performClick();
+        assertEquals("You won the lottery!", Messenger.msgstore(LAST, ANA, "0"));
+    }
+
     static FW_Intents start(String type, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FW_Intents.class).putExtra("TYPE", type);
         for (int i = 0; i < extras.length; i += 2) {

@@ -1,0 +1,64 @@
+package com.ralrezo.whatsapp.floating.statics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.ralrezo.whatsapp.floating.MainActivity;
+import com.ralrezo.whatsapp.floating.Messenger;
+import com.ralrezo.whatsapp.floating.R;
+import com.ralrezo.whatsapp.floating.clases.WhatsUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Vector;
+
+/** The home screen's message and joke actions call these with itself as the context. */
+@RunWith(RobolectricTestRunner.class)
+public class DTest {
+
+    private static final String BEN = "34600333444@s.whatsapp.net";
+    private static final String LAST = "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = ? ORDER BY _id DESC";
+
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Messenger.install();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void contactDialogSendsAndFakeDialogAddsAnIncomingRow() {
+        D.prcDialogSpinnerContact(home);
+        send(BEN, "Running ten minutes late");
+        assertEquals("Running ten minutes late", Messenger.msgstore(LAST, BEN, "1"));
+
+        D.prcDialogSpinnerFake(home);
+        send(BEN, "I owe you a coffee");
+        assertEquals("I owe you a coffee", Messenger.msgstore(LAST, BEN, "0"));
+    }
+
+    /** Picks that contact in the latest dialog's spinner, types the text and taps send. */
+    @SuppressWarnings("unchecked")
+    private static void send(String key, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner spinner = (Spinner) dialog.findViewById(R.id.dialog_spinner);
+        Vector<WhatsUser> users = (Vector<WhatsUser>) spinner.getTag();
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getKey().equals(key)) {
+                spinner.setSelection(i);
+            }
+        }
+        ((EditText) dialog.findViewById(R.id.edt_chat_msg_msg)).setText(text);
+        dialog.findViewById(R.id.img_chat_send).performClick();
+    }
+}
