@@ -6,11 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +117,33 @@ public class FW_IntentsTest {
         assertEquals("You won the lottery!", Messenger.msgstore(LAST, ANA, "0"));
     }
 
+    @Test
+    public void cameraPhotoAndPickedPictureGoToTheMessengersContactPicker() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
+        FW_Intents activity = start("PHOTO");
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Files.write(new File(MediaStoreFake.scanned).toPath(), new byte[] { 1, 2, 3 });
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertSharedToContactPicker(activity, MediaStoreFake.scanned);
+
+        MediaStoreFake.picked = File.createTempFile("picked", ".jpg").getPath();
+        activity = start("IMAGEN");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        assertEquals("image/*", picker.intent.getType());
+        Uri picked = Uri.parse("content://media/internal/images/media/7");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertSharedToContactPicker(activity, MediaStoreFake.picked);
+    }
+    private static void assertSharedToContactPicker(FW_Intents activity, String path) {
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"), share.getComponent());
+        assertEquals(Uri.fromFile(new File(path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(activity.isFinishing());
+    }
+
     static FW_Intents start(String type, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FW_Intents.class).putExtra("TYPE", type);
         for (int i = 0; i < extras.length; i += 2) {
@@ -142,6 +181,47 @@ public class FW_IntentsTest {
             if (users.get(i).getKey().equals(key)) {
                 spinner.setSelection(i);
             }
+        }
+    }
+
+    /**
+     * The system's media store, as far as the camera hand-over needs it (the framework has it scan the
+     * file given as EXTRA_OUTPUT and hands the camera the content uri it returns) and the picker's DATA column.
+     */
+    public static class MediaStoreFake extends ContentProvider {
+        static String picked, scanned;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            cursor.addRow(new Object[] { picked });
+            return cursor;
+        }
+
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
