@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.ralrezo.whatsapp.floating.clases.WhatsUser;
@@ -137,6 +138,22 @@ public class FW_IntentsTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertSharedToContactPicker(activity, MediaStoreFake.picked);
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void locationAsksForAFavouriteContactAndOpensTheMapForIt() {
+        FW_Intents activity = start("GPS");
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Vector<WhatsUser>) list.getTag()).get(i).getKey().equals(ANA)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent maps = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FW_Maps.class.getName(), maps.getComponent().getClassName());
+        assertEquals(ANA, maps.getStringExtra("TYPE"));
+    }
+
     private static void assertSharedToContactPicker(FW_Intents activity, String path) {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"), share.getComponent());
