@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,9 +68,14 @@ public class FW_IntentsTest {
 
         dialog = dialogOf("SPINNER");
         choose(dialog, ANA);
-        ((EditText) dialog.findViewById(R.id.edt_chat_msg_msg)).setText("See you at eight");
+        text = (EditText) dialog.findViewById(R.id.edt_chat_msg_msg);
+        text.setText("See you at eight");
         dialog.findViewById(R.id.img_chat_send).performClick();
         assertEquals("See you at eight", Messenger.msgstore(LAST, ANA, "1"));
+        text.setText("Or nine");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Or nine", Messenger.msgstore(LAST, ANA, "1"));
+        assertEquals("", text.getText().toString());
     }
 
     @Test

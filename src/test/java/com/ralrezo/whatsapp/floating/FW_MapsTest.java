@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
+
+import com.ralrezo.whatsapp.floating.statics.S;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +36,12 @@ public class FW_MapsTest {
 
     @Test
     public void okSendsTheFixWithThePlaceThePageReports() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.setting_maps_key_send), S.VALUES[1]).commit();
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(40.4168, -3.7038));
         FW_Maps maps = open();
         WebView web = (WebView) maps.findViewById(R.id.dialog_web_maps);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("40.4168") && url.contains("-3.7038"));
+        assertEquals("file:///android_asset/maps/maps_send.html?lat=40.4168&lon=-3.7038&search=none", url);
 
         shadowOf(web).getWebChromeClient().onJsAlert(web, url, "(40.4169, -3.7035), Puerta del Sol, Madrid", null);
         maps.findViewById(R.id.btn_Ok).performClick();
@@ -54,7 +58,7 @@ public class FW_MapsTest {
         shadowOf(locations).simulateLocation(fix(41.3874, 2.1686));
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(String.valueOf(url), url != null && url.contains("41.3874"));
+        assertTrue(String.valueOf(url), url != null && url.contains("center=41.3874,2.1686"));
 
         maps.findViewById(R.id.btn_Cancel).performClick();
         assertTrue(maps.isFinishing());

@@ -28,9 +28,11 @@ public class FW_ServiceTest {
     public void incomingMessagesAreAnsweredForAllOrOnlyForChosenContacts() throws Exception {
         Messenger.install();
         FW_Service service = Robolectric.buildService(FW_Service.class).create().get();
-        SP.setSharedBoolean(service, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE_BOOLEAN, true);
         SP.setSharedString(service, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE, "Driving now");
+        receive(service, BEN, "Are you there?");
+        assertEquals("Where shall we meet?", Messenger.msgstore(LAST, BEN));
 
+        SP.setSharedBoolean(service, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE_BOOLEAN, true);
         receive(service, BEN, "Are you coming?");
         assertEquals("Driving now", Messenger.msgstore(LAST, BEN));
 
