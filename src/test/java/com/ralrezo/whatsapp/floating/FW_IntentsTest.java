@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,10 +21,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.ralrezo.whatsapp.floating.clases.WhatsUser;
 import com.ralrezo.whatsapp.floating.services.FW_Heads;
@@ -50,8 +50,8 @@ import java.util.Vector;
 public class FW_IntentsTest {
 
     static final String ANA = "34600111222@s.whatsapp.net";
-    static final String COUNT = "SELECT count(*) FROM messages";
-    static final String LAST = "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = ? ORDER BY _id DESC";
+    private static final String COUNT = "SELECT count(*) FROM messages";
+    private static final String LAST = "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = ? ORDER BY _id DESC";
 
     @Before
     public void setUp() throws Exception {
@@ -167,7 +167,7 @@ public class FW_IntentsTest {
         assertTrue(activity.isFinishing());
     }
 
-    static FW_Intents start(String type, String... extras) {
+    private static FW_Intents start(String type, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FW_Intents.class).putExtra("TYPE", type);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -175,20 +175,20 @@ public class FW_IntentsTest {
         return Robolectric.buildActivity(FW_Intents.class, intent).setup().get();
     }
 
-    static void setting(int key, int value) {
+    private static void setting(int key, int value) {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), app.getString(value)).commit();
     }
 
-    static Intent nextService() {
+    private static Intent nextService() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
-    static String toastText() {
+    private static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_Contact)).getText().toString();
     }
 
-    static Dialog dialogOf(String type, String... extras) {
+    private static Dialog dialogOf(String type, String... extras) {
         start(type, extras);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -197,7 +197,7 @@ public class FW_IntentsTest {
 
     /** Selects the contact of that key in the dialog's spinner. */
     @SuppressWarnings("unchecked")
-    static void choose(Dialog dialog, String key) {
+    private static void choose(Dialog dialog, String key) {
         Spinner spinner = (Spinner) dialog.findViewById(R.id.dialog_spinner);
         Vector<WhatsUser> users = (Vector<WhatsUser>) spinner.getTag();
         for (int i = 0; i < users.size(); i++) {
