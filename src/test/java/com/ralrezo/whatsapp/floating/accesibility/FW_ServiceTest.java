@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
@@ -40,7 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 2: a notification event of the messenger brings its new message out as a chat head.
+ * Job 2: a notification event of the messenger brings its new message out as a chat head; job 8: it is
+ * answered when auto-response is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FW_ServiceTest {
@@ -52,6 +54,7 @@ public class FW_ServiceTest {
     private FW_Service service;
     private ServiceController<FW_Heads> heads;
     private int starts;
+    private long clock = System.currentTimeMillis();
 
     @Before
     public void setUp() throws Exception {
@@ -125,6 +128,26 @@ public class FW_ServiceTest {
         assertEquals(FW_Heads.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    @Test
+    public void incomingMessagesAreAnsweredForAllOrOnlyForChosenContacts() {
+        String last = "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = 1 ORDER BY _id DESC";
+        SP.setSharedString(app, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE, "Driving now");
+        receive(BEN, "Are you there?");
+        assertEquals("Where shall we meet?", Messenger.msgstore(last, BEN));
+
+        SP.setSharedBoolean(app, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE_BOOLEAN, true);
+        receive(BEN, "Are you coming?");
+        assertEquals("Driving now", Messenger.msgstore(last, BEN));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.setting_key_reply_contact), S.VALUES[1]).commit();
+        SP.setSharedBoolean(app, S.SHARED_FILE_REPLY, ANA, true);
+        receive(BEN, "Hello?");
+        assertEquals("1", Messenger.msgstore("SELECT count(*) FROM messages WHERE key_remote_jid = ? AND data = 'Driving now'", BEN));
+        receive(ANA, "Where are you?");
+        assertEquals("Driving now", Messenger.msgstore(last, ANA));
+    }
+
     private long heads() {
         SQLiteDatabase database = app.openOrCreateDatabase(S.FW_HEADS, Context.MODE_PRIVATE, null);
         try {
@@ -138,7 +161,7 @@ public class FW_ServiceTest {
     private void receive(String key, String text) {
         SQLiteDatabase database = SQLiteDatabase.openDatabase(S.PATH_WA_DB_MSG, null, SQLiteDatabase.OPEN_READWRITE);
         database.execSQL("INSERT INTO messages (key_remote_jid, key_from_me, key_id, status, data, timestamp, media_wa_type, media_size)"
-                + " VALUES (?, 0, ?, 0, ?, ?, '0', 0)", new Object[] { key, "T" + System.nanoTime(), text, System.currentTimeMillis() });
+                + " VALUES (?, 0, ?, 0, ?, ?, '0', 0)", new Object[] { key, "T" + System.nanoTime(), text, ++clock });
         database.close();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         event.setPackageName("com.whatsapp");
