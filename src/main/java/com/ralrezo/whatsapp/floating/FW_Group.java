@@ -448,7 +448,7 @@ public class FW_Group extends Activity {
         resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", gsGroup );
         resultIntent.putExtra("ID_TASKER", "ID_TASKER_MSG_GROUP" );
         resultIntent.putExtra("ID_TASKER_MSG_GROUP", gsGroup );
-        resultIntent.putExtra("com.twofortyfouram.locale.Intent.EXTRA_BUNDLE", gsGroup );
+        resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultIntent.getExtras() );
 
         setResult( RESULT_OK, resultIntent );
         finish();

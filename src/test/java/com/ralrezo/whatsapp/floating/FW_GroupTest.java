@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.ralrezo.whatsapp.floating.tasker.EditActivity;
+import com.ralrezo.whatsapp.floating.tasker.EditActivityTest;
 import com.ralrezo.whatsapp.floating.tasker.FireReceiver;
 
 import org.junit.Before;
@@ -110,15 +112,18 @@ public class FW_GroupTest {
     @Test
     public void taskerOpensTheKeptGroupAndFiringItsResultSendsTheGroup() {
         group("Friends", "Hello friends");
-        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")    // as Tasker keeps it
-                .putExtra("ID_TASKER", "ID_TASKER_MSG_GROUP").putExtra("ID_TASKER_MSG_GROUP", "Friends");
+        Bundle action = new Bundle();    // as Tasker keeps it
+        action.putString("ID_TASKER", "ID_TASKER_MSG_GROUP");
+        action.putString("ID_TASKER_MSG_GROUP", "Friends");
+        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
+                .putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", action);
         EditActivity tasker = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
         FW_Group activity = forResult(tasker);
         assertEquals(1, ((ListView) activity.findViewById(R.id.list_muliple_msg)).getAdapter().getCount());
         back(activity);
 
         Intent fired = new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
-                .putExtras(result(tasker, activity));
+                .putExtras(EditActivityTest.kept(result(tasker, activity)));
         new FireReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
         assertEquals("1", Messenger.msgstore(SENT, "Hello friends"));
     }

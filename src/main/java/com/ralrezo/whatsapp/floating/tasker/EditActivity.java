@@ -40,6 +40,9 @@ public class EditActivity extends Activity {
 		}
 		
 		G.prcKitKat_Activity(this);
+		// The host hands back the plugin bundle of the action it keeps.
+		if (getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE") != null)
+			getIntent().putExtras(getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
 		
 		String psExtras = this.getIntent().getExtras()
 				.getString("ID_TASKER", null);
@@ -163,6 +166,7 @@ public class EditActivity extends Activity {
 					result.putString("AUTO_TXT", edtMsg.getText().toString());
 					result.putString("net.dinglisch.android.tasker.extras.VARIABLE_REPLACE_KEYS", "AUTO_TXT");
 					resultIntent.putExtras(result);
+					resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultIntent.getExtras());
 					voParent.setResult(RESULT_OK, resultIntent);
 					voParent.finish();
 				} else
@@ -233,7 +237,7 @@ public class EditActivity extends Activity {
 		resultIntent.putExtra("com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB", finalMessage);
 		resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", finalMessage);
 		resultIntent.putExtra("ID_TASKER", psID);
-		resultIntent.putExtra("com.twofortyfouram.locale.Intent.EXTRA_BUNDLE", finalMessage);
+		resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultIntent.getExtras());
 		this.setResult(RESULT_OK, resultIntent);
 		this.finish();
 		

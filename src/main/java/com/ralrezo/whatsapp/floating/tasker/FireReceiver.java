@@ -18,6 +18,8 @@ public class FireReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+    	// The host fires the plugin bundle of the action.
+    	intent.replaceExtras(intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
     	if (Ralrezo.isPRO(context)) 
     	{
     		String vsTasker = intent.getExtras().getString("ID_TASKER");

@@ -69,7 +69,7 @@ public class EditActivityTest {
         Intent result = result(edit, message);
         assertEquals("MSG", result.getStringExtra("ID_TASKER"));
 
-        EditActivity again = start(result.getExtras());    // the host opens the action it kept
+        EditActivity again = start(kept(result));    // the host opens the action it kept
         message = message(again);
         assertEquals("Leaving now", ((EditText) message.findViewById(R.id.edt_msg)).getText().toString());
         assertEquals(ANA, result(again, message).getStringExtra("MSG_USR"));
@@ -97,7 +97,7 @@ public class EditActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         Intent result = shadowOf(edit).getResultIntent();
-        start(result.getExtras());    // the host opens the action it kept: its text is shown
+        start(kept(result));    // the host opens the action it kept: its text is shown
         assertEquals("Driving, call %SMSRF", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edt))
                 .getText().toString());
 
@@ -135,9 +135,16 @@ public class EditActivityTest {
         return shadowOf(poEdit).getResultIntent();
     }
 
-    /** The host fires the action with the extras of the result it kept. */
+    /** What the host keeps of a result, and hands back to edit or fire the action: its plugin bundle. */
+    public static Bundle kept(Intent poResult) {
+        Bundle voKept = new Bundle();
+        voKept.putBundle("com.twofortyfouram.locale.intent.extra.BUNDLE", poResult.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
+        return voKept;
+    }
+
+    /** The host fires the action with the bundle of the result it kept. */
     private static void fire(Intent poResult) {
-        Intent fire = new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING").putExtras(poResult);
+        Intent fire = new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING").putExtras(kept(poResult));
         new FireReceiver().onReceive(RuntimeEnvironment.getApplication(), fire);
     }
 }

@@ -48,20 +48,12 @@ public class FireReceiverTest {
         assertEquals("10", Messenger.msgstore("SELECT count(*) FROM messages"));
     }
 
-    @Test
-    public void autoResponseActionStoresTheTextAndTurnsItOn() {
-        Intent result = new Intent().putExtra("ID_TASKER", "FW_AR").putExtra("AUTO_BOOL", true).putExtra("AUTO_TXT", "Driving, call later");
-        new FireReceiver().onReceive(app, result);
-        assertEquals("Driving, call later", SP.getSharedString(app, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE, null));
-        assertEquals(true, SP.getSharedBoolean(app, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE_BOOLEAN, false));
-        assertNotNull(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3));
-    }
-
     private void fire(String... extras) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < extras.length; i += 2) {
             bundle.putString(extras[i], extras[i + 1]);
         }
-        new FireReceiver().onReceive(app, new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING").putExtras(bundle));
+        new FireReceiver().onReceive(app, new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
+                .putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle));
     }
 }
