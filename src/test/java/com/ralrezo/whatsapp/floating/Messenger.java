@@ -16,7 +16,7 @@ import java.nio.file.StandardCopyOption;
  */
 public class Messenger {
 
-    static void install() throws Exception {
+    public static void install() throws Exception {
         new File(S.PATH_WA_DB).mkdirs();
         create(new File(S.PATH_WA_DB_MSG), new File("stubs/messenger/msgstore.sql"));
         create(new File(S.PATH_WA_DB_CONTACTS_ORIGINAL), new File("stubs/messenger/wa.sql"));
@@ -31,7 +31,7 @@ public class Messenger {
     }
 
     /** The first column of the first row that the query finds in msgstore.db, or null. */
-    static String msgstore(String sql, String... args) {
+    public static String msgstore(String sql, String... args) {
         SQLiteDatabase database = SQLiteDatabase.openDatabase(S.PATH_WA_DB_MSG, null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor cursor = database.rawQuery(sql, args)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
