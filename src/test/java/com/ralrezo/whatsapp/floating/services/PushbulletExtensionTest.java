@@ -88,12 +88,24 @@ public class PushbulletExtensionTest {
 
         extension.onMessageReceived(own, "//fly");
         extension.onMessageReceived(own, "hello");
-        List<String> answers = new ArrayList<>();
-        for (Intent mirror : mirrored()) {
-            assertEquals(own, mirror.getStringExtra("converstation_iden"));
-            answers.add(mirror.getStringExtra("message"));
-        }
-        assertEquals(List.of(app.getString(R.string.push_invalid_command), app.getString(R.string.push_only_commands)), answers);
+        assertEquals(List.of(app.getString(R.string.push_invalid_command), app.getString(R.string.push_only_commands)), answers());
+    }
+
+    /** A command names its contact by name (any case) or number (with or without "+"); none found is answered. */
+    @Test
+    public void commandContactsByNameOrNumber() {
+        extension.onMessageReceived(own, "//head +34600111222");
+        Intent head = shadowOf(app).getNextStartedService();
+        assertEquals(FW_Heads.class.getName(), head.getComponent().getClassName());
+        assertEquals(ANA, head.getStringExtra(FW_Heads.INTENT_KEY));
+        assertEquals("Ana Lopez", head.getStringExtra(FW_Heads.INTENT_NAME));
+
+        extension.onMessageReceived(own, "//chat ANA LOPEZ Hi there");
+        assertEquals(ANA, Messenger.msgstore("SELECT key_remote_jid FROM messages WHERE data = ? AND key_from_me = 1", "Hi there"));
+
+        extension.onMessageReceived(own, "//chat Nobody Hi");
+        extension.onMessageReceived(own, "//chat 999 Hi");
+        assertEquals(List.of(app.getString(R.string.push_no_contact), app.getString(R.string.push_invalid_number)), answers());
     }
 
     /** Mirroring on: the messenger's notification reaches FW_Service, which mirrors the new message into that chat's conversation. */
@@ -110,6 +122,17 @@ public class PushbulletExtensionTest {
         assertEquals(BEN, mirrors.get(0).getStringExtra("converstation_iden"));
         assertEquals("Ben Ortiz", mirrors.get(0).getStringExtra("sender"));
         assertEquals("Running late", mirrors.get(0).getStringExtra("message"));
+    }
+
+    /** The texts mirrored into the app's own conversation. */
+    private List<String> answers() {
+        List<String> answers = new ArrayList<>();
+        for (Intent mirror : mirrored()) {
+            if (own.equals(mirror.getStringExtra("converstation_iden"))) {
+                answers.add(mirror.getStringExtra("message"));
+            }
+        }
+        return answers;
     }
 
     /** The broadcasts MessagingExtension.mirrorMessage sent to Pushbullet. */
