@@ -91,6 +91,15 @@ public class PushbulletExtensionTest {
         assertEquals(List.of(app.getString(R.string.push_invalid_command), app.getString(R.string.push_only_commands)), answers());
     }
 
+    /** Without Pushbullet installed, //push leaves mirroring off and opens Pushbullet's store page. */
+    @Test
+    public void pushWithoutPushbulletOpensTheStore() {
+        shadowOf(app.getPackageManager()).deletePackage("com.pushbullet.android");
+        extension.onMessageReceived(own, "//push");
+        assertFalse(SP.getSharedBoolean(app, S.SHARED_FILE, S.SHARED_KEY_PUSHBULLET, false));
+        assertEquals("market://details?id=com.pushbullet.android", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
     /** A command names its contact by name (any case) or number (with or without "+"); none found is answered. */
     @Test
     public void commandContactsByNameOrNumber() {
