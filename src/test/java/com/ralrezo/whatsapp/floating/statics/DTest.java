@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 
 import com.ralrezo.whatsapp.floating.MainActivity;
 import com.ralrezo.whatsapp.floating.Messenger;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Vector;
 
-/** The home screen's message and joke actions call these with itself as the context. */
+/** The home screen's message and joke actions call these with itself as the context (jobs 6, 9, 23). */
 @RunWith(RobolectricTestRunner.class)
 public class DTest {
 
@@ -45,6 +47,30 @@ public class DTest {
         D.prcDialogSpinnerFake(home);
         send(BEN, "I owe you a coffee");
         assertEquals("I owe you a coffee", Messenger.msgstore(LAST, BEN, "0"));
+    }
+
+    /** Job 23: the contact dialog's emoji panel shows the categories by tab, a tapped emoji joins the text, a long-tapped one the favourites tab. */
+    @Test
+    public void contactDialogEmojiPanel() {
+        D.prcDialogSpinnerContact(home);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TabHost tabs = dialog.findViewById(R.id.tabemojis);
+        GridView grid = dialog.findViewById(R.id.gridview1);
+        EditText text = dialog.findViewById(R.id.edt_chat_msg_msg);
+
+        assertEquals(1, tabs.getCurrentTab());
+        assertEquals(Emoji.EMOJI_SMILE_R.length, grid.getAdapter().getCount());
+
+        // Robolectric's TabHost keeps no indicator views to tap; a tapped indicator sets the current tab.
+        tabs.setCurrentTab(3);
+        assertEquals(Emoji.EMOJI_OBJECTS_R.length, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(Emoji.EMOJI_OBJECTS_KEY[2], text.getText().toString());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 5, 5);
+        tabs.setCurrentTab(0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(Emoji.EMOJI_OBJECTS_R[5], grid.getAdapter().getItem(0));
     }
 
     /** Picks that contact in the latest dialog's spinner, types the text and taps send. */
