@@ -25,142 +25,142 @@ import java.util.Vector;
  */
 public class FW_Message extends Activity {
 
-    public static final String ID          = "FW_MSG";
-    public static final String ID_MAIN     = "FW_MSG_MAIN";
-    public static final String ID_SHORTCUT = "FW_MSG_SHORT";
-    public static final String ID_TASKER   = "FW_MSG_TASKER";
+	public static final String ID = "FW_MSG";
+	public static final String ID_MAIN = "FW_MSG_MAIN";
+	public static final String ID_SHORTCUT = "FW_MSG_SHORT";
+	public static final String ID_TASKER = "FW_MSG_TASKER";
 
-    private String gsIntent, gsKey, gsName;
-    private TextView goTxtName;
-    private ImageView goImgChat;
-    private EditText goEdtMsg, goEdtName;
+	private String gsIntent, gsKey, gsName;
+	private TextView goTxtName;
+	private ImageView goImgChat;
+	private EditText goEdtMsg, goEdtName;
 
-    @Override
-    protected void onCreate( Bundle savedInstanceState ) {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate( savedInstanceState );
-        setContentView( R.layout.activity_message );
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_message);
 
-        G.prcKitKat_Activity( this );
+		G.prcKitKat_Activity(this);
 
-        final Bundle voExtras = getIntent().getExtras();
-        gsIntent = voExtras != null ? voExtras.getString( ID, "" ) : "";
+		final Bundle voExtras = getIntent().getExtras();
+		gsIntent = voExtras != null ? voExtras.getString(ID, "") : "";
 
-        goTxtName = ( TextView )  findViewById( R.id.txt_msg_name );
-        goImgChat = ( ImageView ) findViewById( R.id.img_msg_chat );
-        goEdtMsg  = ( EditText )  findViewById( R.id.edt_msg );
-        goEdtName = ( EditText )  findViewById( R.id.edt_msg_name );
+		goTxtName = (TextView) findViewById(R.id.txt_msg_name);
+		goImgChat = (ImageView) findViewById(R.id.img_msg_chat);
+		goEdtMsg = (EditText) findViewById(R.id.edt_msg);
+		goEdtName = (EditText) findViewById(R.id.edt_msg_name);
 
-        // The plugin host hands back the extras of an action it already has, so editing it starts
-        // from the stored contact and text.
-        if ( voExtras != null && voExtras.getString( "MSG_USR" ) != null ) {
-            prcContacto( voExtras.getString( "MSG_USR" ), voExtras.getString( "MSG_NAME", voExtras.getString( "MSG_USR" ) ) );
-            goEdtMsg.setText( voExtras.getString( "MSG_TXT", "" ) );
-        }
+		// The plugin host hands back the extras of an action it already has, so editing it starts
+		// from the stored contact and text.
+		if (voExtras != null && voExtras.getString("MSG_USR") != null) {
+			prcContacto(voExtras.getString("MSG_USR"), voExtras.getString("MSG_NAME", voExtras.getString("MSG_USR")));
+			goEdtMsg.setText(voExtras.getString("MSG_TXT", ""));
+		}
 
-        findViewById( R.id.relative_msg ).setOnClickListener( new OnClickListener() {
-            @Override
-            public void onClick( View v ) {
-                prcDialogContacts();
-            }
-        } );
+		findViewById(R.id.relative_msg).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				prcDialogContacts();
+			}
+		});
 
-        findViewById( R.id.btn_msg_create ).setOnClickListener( new OnClickListener() {
-            @Override
-            public void onClick( View v ) {
-                prcCrear();
-            }
-        } );
-    }
+		findViewById(R.id.btn_msg_create).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				prcCrear();
+			}
+		});
+	}
 
-    protected void prcDialogContacts() {
+	protected void prcDialogContacts() {
 
-        final Dialog voDialog = D.fncoDialogAllContacts( this );
-        final ListView voList = ( ListView ) voDialog.findViewById( R.id.dialog_list );
-        // The dialog keeps its contacts in the ListView tag, in row order.
-        final Vector<WhatsUser> voWhatsUser = ( Vector ) voList.getTag();
+		final Dialog voDialog = D.fncoDialogAllContacts(this);
+		final ListView voList = (ListView) voDialog.findViewById(R.id.dialog_list);
+		// The dialog keeps its contacts in the ListView tag, in row order.
+		final Vector<WhatsUser> voWhatsUser = (Vector) voList.getTag();
 
-        voList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-                prcContacto( voWhatsUser.get( position ).getKey(), voWhatsUser.get( position ).getNombre() );
-                voDialog.dismiss();
-            }
-        } );
+		voList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				prcContacto(voWhatsUser.get(position).getKey(), voWhatsUser.get(position).getNombre());
+				voDialog.dismiss();
+			}
+		});
 
-        voDialog.show();
-    }
+		voDialog.show();
+	}
 
-    private void prcContacto( String psKey, String psName ) {
-        gsKey  = psKey;
-        gsName = psName;
-        goTxtName.setError( null );
-        goTxtName.setText( Emoji.fncsEmojis( psName, getApplicationContext() ) );
-        G.setImagenWhats( goImgChat, psKey, true );
-    }
+	private void prcContacto(String psKey, String psName) {
+		gsKey = psKey;
+		gsName = psName;
+		goTxtName.setError(null);
+		goTxtName.setText(Emoji.fncsEmojis(psName, getApplicationContext()));
+		G.setImagenWhats(goImgChat, psKey, true);
+	}
 
-    /**
-     * Without a contact nothing is returned. An empty name falls back to the contact's name.
-     */
-    protected void prcCrear() {
+	/**
+	 * Without a contact nothing is returned. An empty name falls back to the contact's name.
+	 */
+	protected void prcCrear() {
 
-        if ( gsKey == null ) {
-            goTxtName.setError( getString( R.string.shortcut_no_contact ) );
-            return;
-        }
+		if (gsKey == null) {
+			goTxtName.setError(getString(R.string.shortcut_no_contact));
+			return;
+		}
 
-        String vsTexto  = goEdtMsg.getText().toString();
-        String vsNombre = goEdtName.getText().length() > 0 ? goEdtName.getText().toString() : gsName;
+		String vsTexto = goEdtMsg.getText().toString();
+		String vsNombre = goEdtName.getText().length() > 0 ? goEdtName.getText().toString() : gsName;
 
-        if ( gsIntent.equals( ID_TASKER ) ) prcTasker( vsTexto, vsNombre );
-        else prcCrearShortCut( vsTexto, vsNombre );
-    }
+		if (gsIntent.equals(ID_TASKER)) prcTasker(vsTexto, vsNombre);
+		else prcCrearShortCut(vsTexto, vsNombre);
+	}
 
-    /**
-     * FireReceiver reads these values from the fired intent's extras: ID_TASKER MSG, MSG_USR,
-     * MSG_TXT, MSG_NAME. They go out flat and as the plugin bundle.
-     */
-    private void prcTasker( String psTexto, String psNombre ) {
+	/**
+	 * FireReceiver reads these values from the fired intent's extras: ID_TASKER MSG, MSG_USR,
+	 * MSG_TXT, MSG_NAME. They go out flat and as the plugin bundle.
+	 */
+	private void prcTasker(String psTexto, String psNombre) {
 
-        Bundle voBundle = new Bundle();
-        voBundle.putString( "ID_TASKER", "MSG" );
-        voBundle.putString( "MSG_USR",  gsKey );
-        voBundle.putString( "MSG_TXT",  psTexto );
-        voBundle.putString( "MSG_NAME", gsName );
+		Bundle voBundle = new Bundle();
+		voBundle.putString("ID_TASKER", "MSG");
+		voBundle.putString("MSG_USR", gsKey);
+		voBundle.putString("MSG_TXT", psTexto);
+		voBundle.putString("MSG_NAME", gsName);
 
-        Intent resultIntent = new Intent();
-        resultIntent.putExtra( "com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB", psNombre );
-        resultIntent.putExtra( "com.twofortyfouram.locale.intent.extra.BLURB", psNombre );
-        resultIntent.putExtra( "com.twofortyfouram.locale.intent.extra.BUNDLE", voBundle );
-        resultIntent.putExtras( voBundle );
+		Intent resultIntent = new Intent();
+		resultIntent.putExtra("com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB", psNombre);
+		resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", psNombre);
+		resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", voBundle);
+		resultIntent.putExtras(voBundle);
 
-        setResult( RESULT_OK, resultIntent );
-        finish();
-    }
+		setResult(RESULT_OK, resultIntent);
+		finish();
+	}
 
-    protected void prcCrearShortCut( String psTexto, String psNombre ) {
-        // FW_Intents MSG sends the text, or opens the chat when the text is empty.
-        Intent voIntentMsg = new Intent( getApplicationContext(), FW_Intents.class );
-        voIntentMsg.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
-        voIntentMsg.putExtra( "TYPE", "MSG" );
-        voIntentMsg.putExtra( "MSG_USR",  gsKey );
-        voIntentMsg.putExtra( "MSG_TXT",  psTexto );
-        voIntentMsg.putExtra( "MSG_NAME", gsName );
+	protected void prcCrearShortCut(String psTexto, String psNombre) {
+		// FW_Intents MSG sends the text, or opens the chat when the text is empty.
+		Intent voIntentMsg = new Intent(getApplicationContext(), FW_Intents.class);
+		voIntentMsg.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		voIntentMsg.putExtra("TYPE", "MSG");
+		voIntentMsg.putExtra("MSG_USR", gsKey);
+		voIntentMsg.putExtra("MSG_TXT", psTexto);
+		voIntentMsg.putExtra("MSG_NAME", gsName);
 
-        Intent intent3 = new Intent();
-        intent3.putExtra(  Intent.EXTRA_SHORTCUT_INTENT, voIntentMsg );
-        intent3.putExtra(  Intent.EXTRA_SHORTCUT_NAME,   psNombre );
-        intent3.putExtra(  Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext( getApplicationContext(), R.drawable.fw_message ) );
+		Intent intent3 = new Intent();
+		intent3.putExtra(Intent.EXTRA_SHORTCUT_INTENT, voIntentMsg);
+		intent3.putExtra(Intent.EXTRA_SHORTCUT_NAME, psNombre);
+		intent3.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.fw_message));
 
-        // Started for a shortcut, the shortcut is the result; otherwise the launcher is asked to
-        // install it.
-        if ( gsIntent.equals( ID_SHORTCUT ) ) setResult( RESULT_OK, intent3 );
-        else {
-            intent3.setAction( "com.android.launcher.action.INSTALL_SHORTCUT" );
-            getApplicationContext().sendBroadcast( intent3 );
-            G.Toast( getApplicationContext(), getString( R.string.shortcut_ok ) );
-        }
-        finish();
-    }
+		// Started for a shortcut, the shortcut is the result; otherwise the launcher is asked to
+		// install it.
+		if (gsIntent.equals(ID_SHORTCUT)) setResult(RESULT_OK, intent3);
+		else {
+			intent3.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+			getApplicationContext().sendBroadcast(intent3);
+			G.Toast(getApplicationContext(), getString(R.string.shortcut_ok));
+		}
+		finish();
+	}
 
 }

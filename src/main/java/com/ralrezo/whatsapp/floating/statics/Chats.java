@@ -146,7 +146,7 @@ public class Chats {
 	}
 
 	/**
-	 * The words are in strings_core.xml, which R.java does not list, so they are found by name.
+	 * R.java lists no ids for these words (media_txt_*), so they are found by name.
 	 */
 	private static String fncsMedia(Context poContext, String psMedia) {
 		int viWord = poContext.getResources().getIdentifier("media_txt_" + psMedia, "string", poContext.getPackageName());
