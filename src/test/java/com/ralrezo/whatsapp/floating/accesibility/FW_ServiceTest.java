@@ -11,10 +11,13 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -99,6 +102,32 @@ public class FW_ServiceTest {
         assertEquals("On my way", Messenger.msgstore(
                 "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = 1 ORDER BY _id DESC", ANA));
         assertEquals(5, chat.getAdapter().getCount());
+    }
+
+    /** Job 11 from a head: its map button sends the network fix with the place the map page reports. */
+    @Test
+    public void theMapButtonSendsTheLocation() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.setting_maps_key_send), S.VALUES[1]).commit();
+        receive(ANA, "Where are you?");
+        FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Windows.find(R.id.notification_img_maps).performClick();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(40.4168);
+        fix.setLongitude(-3.7038);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView web = Windows.find(R.id.dialog_web_maps);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/maps/maps_send.html?lat=40.4168&lon=-3.7038"));
+        shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), "(40.4169, -3.7035), Puerta del Sol", null);
+        Windows.find(R.id.btn_Ok).performClick();
+        assertEquals("5|40.4169|-3.7035|Puerta del Sol", Messenger.msgstore("SELECT media_wa_type || '|' || latitude || '|' || longitude"
+                + " || '|' || media_name FROM messages WHERE key_remote_jid = ? AND key_from_me = 1 ORDER BY _id DESC", ANA));
     }
 
     @Test
