@@ -135,7 +135,7 @@ public class FW_Maps extends Activity {
 					+ "&zoom=16&size=300x300&markers=color:blue|label:S|" + goLati + "," + goLong
 					+ "&sensor=true_or_false";
 
-		goWebMaps.getSettings().setJavaScriptEnabled(! psMap.startsWith("http"));
+		goWebMaps.getSettings().setJavaScriptEnabled(!psMap.startsWith("http"));
 		goWebMaps.getSettings().setGeolocationEnabled(false);
 		goWebMaps.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -143,9 +143,9 @@ public class FW_Maps extends Activity {
 				// "(10.5, -20.25), Main St, Town" gives 10.5, -20.25 and "Main St, Town".
 				String psMessage = message.replace('(', ' ').replace(')', ' ');
 				String[] psValues = psMessage.split(",", 3);
-				goLati = Double.parseDouble(psValues[ 0 ].trim());
-				goLong = Double.parseDouble(psValues[ 1 ].trim());
-				goPlace = psValues[ 2 ].trim();
+				goLati = Double.parseDouble(psValues[0].trim());
+				goLong = Double.parseDouble(psValues[1].trim());
+				goPlace = psValues[2].trim();
 				return super.onJsAlert(view, url, psMessage, result);
 			}
 		});
