@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 				View view = super.getView(position, convertView, parent);
 
 				ImageView imgIcon = (ImageView) view.findViewById(R.id.img_menu_rapido);
-				imgIcon.setImageResource(voIcons[ position ]);
+				imgIcon.setImageResource(voIcons[position]);
 
 				TextView txtMenu = (TextView) view.findViewById(R.id.txt_menu_rapido);
 				txtMenu.setText(" " + voMenu.get(position));
