@@ -54,7 +54,7 @@ public class FW_Settings_Heads extends PreferenceActivity
 				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.dialog_head_seek);
 				vsImagen.setLayoutParams(layoutParams);
 				vsSeek.setMax(8);
-				vsSeek.setProgress(SP.getSharedint(getApplicationContext(), S.SHARED_FILE_SETTINGS, "SIZE_HEAD_ID", 5));
+				vsSeek.setProgress(SP.getSharedint(getApplicationContext(), S.SHARED_FILE_SETTINGS, "SIZE_HEAD_ID", 4));
 				vsSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 				{
 					public void onStopTrackingTouch(SeekBar seekBar)

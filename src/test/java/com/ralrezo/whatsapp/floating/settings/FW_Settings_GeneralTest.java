@@ -14,9 +14,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralrezo.whatsapp.floating.R;
+import com.ralrezo.whatsapp.floating.statics.G;
+import com.ralrezo.whatsapp.floating.statics.S;
+import com.ralrezo.whatsapp.floating.statics.SP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,28 @@ public class FW_Settings_GeneralTest {
 		assertEquals(app.getString(R.string.chat_id_popup), PreferenceManager.getDefaultSharedPreferences(app)
 				.getString(app.getString(R.string.setting_key_message), null));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void headsSlidersKeepTheHeadSizeAndABubbleAlpha() {
+		PreferenceActivity heads = Robolectric.buildActivity(FW_Settings_Heads.class).setup().get();
+		int size = G.getSizeHead(app);
+		click(heads, "head_size");
+		release(-1);
+		assertEquals(size, G.getSizeHead(app));
+
+		click(heads, "head_alpha");
+		release(Integer.MAX_VALUE);
+		int alpha = SP.getSharedInt(app, S.SHARED_FILE_SETTINGS, "list_alpha", 0);
+		assertTrue(alpha + " is no alpha", alpha > 200 && alpha <= 255);
+	}
+
+	/** Lets go of the open dialog's slider, moved to piProgress first unless it is negative. */
+	private static void release(int piProgress) {
+		SeekBar seek = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_head_seek);
+		if (piProgress >= 0)
+			seek.setProgress(piProgress);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 	}
 
 	/** Taps the row of that preference in the screen's list, as a user would. */
