@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String psOpcion = SP.getSharedStringDefault(getApplicationContext(),
-						getString(R.string.setting_key_message), getString(R.string.chat_id_head));
+						getString(R.string.setting_key_message), getString(R.string.chat_id_popup));
 				Chats.prcMostrar(getApplicationContext(), voWhatsUser.get(position).getKey(),
 						voWhatsUser.get(position).getNombre(), psOpcion);
 				voDialog.dismiss();

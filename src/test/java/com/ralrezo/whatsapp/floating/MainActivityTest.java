@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -55,7 +56,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aContactPickedFromTheContactsButtonOpensAsAHead() {
+	public void aContactPickedFromTheContactsButtonOpensAsTheSettingSays() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.setting_key_message), app.getString(R.string.chat_id_head)).commit();
 		main.findViewById(R.id.btn_Contacts).performClick();
 		Dialog contacts = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) contacts.findViewById(R.id.dialog_list);

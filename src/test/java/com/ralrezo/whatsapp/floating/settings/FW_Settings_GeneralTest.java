@@ -78,7 +78,7 @@ public class FW_Settings_GeneralTest {
 				((TextView) dialog.findViewById(R.id.dialog_txt_tt)).getText().toString());
 		list.getAdapter().getView(1, null, list).performClick();
 
-		assertEquals(app.getString(R.string.chat_id_popup), PreferenceManager.getDefaultSharedPreferences(app)
+		assertEquals(app.getString(R.string.chat_id_head), PreferenceManager.getDefaultSharedPreferences(app)
 				.getString(app.getString(R.string.setting_key_message), null));
 		assertFalse(dialog.isShowing());
 	}
