@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrezo.whatsapp.floating.R;
+import com.ralrezo.whatsapp.floating.statics.Chats;
 import com.ralrezo.whatsapp.floating.statics.G;
 import com.ralrezo.whatsapp.floating.statics.S;
 import com.ralrezo.whatsapp.floating.statics.SP;
@@ -34,21 +35,13 @@ public class GalleryUserAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reads the heads that statics.Chats stores, in their order. Assumed layout, in the app's
-	 * database S.FW_HEADS: table FW_HEADS (key, name, type, position), one row per open head. No
-	 * table yet means no heads.
+	 * Reads the heads that statics.Chats stores (table FW_HEADS), in their order.
 	 */
 	private void prcCargarCabezas() {
 		SQLiteDatabase voDB = goContext.openOrCreateDatabase(S.FW_HEADS, Context.MODE_PRIVATE, null);
 		try {
-			Cursor voTabla = voDB.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?",
-					new String[] { S.FW_HEADS });
-			boolean vbExiste = voTabla.moveToFirst();
-			voTabla.close();
-			if (!vbExiste)
-				return;
-
-			Cursor voCursor = voDB.rawQuery("SELECT key, name FROM " + S.FW_HEADS + " ORDER BY CAST(position AS INTEGER)", null);
+			voDB.execSQL(Chats.SQL_INIT);
+			Cursor voCursor = voDB.rawQuery("SELECT KEY, NAME FROM FW_HEADS ORDER BY POSITION", null);
 			while (voCursor.moveToNext()) {
 				WhatsUser voUser = new WhatsUser();
 				voUser.setKey(voCursor.getString(0));

@@ -26,7 +26,7 @@ import com.ralrezo.whatsapp.floating.services.FW_Popup;
  */
 public class Chats {
 
-	private static final String SQL_INIT = "CREATE TABLE IF NOT EXISTS FW_HEADS(KEY VARCHAR, NAME VARCHAR, TYPE VARCHAR, POSITION INTEGER);";
+	public static final String SQL_INIT = "CREATE TABLE IF NOT EXISTS FW_HEADS(KEY VARCHAR, NAME VARCHAR, TYPE VARCHAR, POSITION INTEGER);";
 
 	/**
 	 * Stores the head unless its key is already stored or S.viHEADs heads of that type are; true when
