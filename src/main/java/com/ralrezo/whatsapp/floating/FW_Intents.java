@@ -421,7 +421,7 @@ public class FW_Intents extends Activity {
 
 		switch (requestCode) {
 		case CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE:
-			if (goFile.exists()) {
+			if (goFile.length() > 0) {
 				try {
 					Intent voShareWhats = new Intent();
 					voShareWhats.setType("image/*");

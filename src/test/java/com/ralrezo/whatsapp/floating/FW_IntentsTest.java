@@ -129,6 +129,13 @@ public class FW_IntentsTest {
         Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
         FW_Intents activity = start("PHOTO");
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        new File(MediaStoreFake.scanned).createNewFile(); // the system makes the output file; a cancelled camera leaves it empty
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction()); // nothing after the camera
+        assertTrue(activity.isFinishing());
+
+        activity = start("PHOTO");
+        camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         Files.write(new File(MediaStoreFake.scanned).toPath(), new byte[] { 1, 2, 3 });
