@@ -2,11 +2,13 @@ package com.ralrezo.whatsapp.floating;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
 
 import com.ralrezo.whatsapp.floating.accesibility.FW_Service;
 import com.ralrezo.whatsapp.floating.clases.Ralrezo;
@@ -145,6 +147,16 @@ public class FW_Receiver extends BroadcastReceiver {
 			}else if (intent.getAction().equals(S.WIDGET_PUSHBULLET)) {
 				
 				G.prcPushbullet(context);
+			}else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+				// Each shortcut widget gets again the views of the action FW_ConfigWidget stored for it.
+				for (int viId : intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
+					String vsValue = SP.getSharedString(context, "FW_WIDGETS", String.valueOf(viId), null);
+					if (vsValue != null) {
+						RemoteViews voView = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+						voView.setOnClickPendingIntent(R.id.img_widget, FW_ConfigWidget.prcIDWidget(context, vsValue, voView));
+						AppWidgetManager.getInstance(context).updateAppWidget(viId, voView);
+					}
+				}
 			}
 
 		}

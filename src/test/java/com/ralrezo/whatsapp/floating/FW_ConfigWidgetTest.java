@@ -1,6 +1,7 @@
 package com.ralrezo.whatsapp.floating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 
 import com.ralrezo.whatsapp.floating.statics.S;
 import com.ralrezo.whatsapp.floating.statics.SP;
@@ -24,7 +27,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class FW_ConfigWidgetTest {
 
-    /** Job 15: the launcher configures a shortcut widget; the chosen "clean" row is stored and wired, and a tap on the widget clears the counts. */
+    /**
+     * Job 15: the launcher configures a shortcut widget; the chosen "clean" row is stored and wired, given again on
+     * the system's update, and a tap on the widget clears the counts.
+     */
     @Test
     public void chosenActionIsStoredWiredAndRuns() {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,8 +47,18 @@ public class FW_ConfigWidgetTest {
         assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertTrue(activity.isFinishing());
 
+        // After a reboot the host shows the initial layout, and the system asks the widget's provider for its views again.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        AppWidgetManager.getInstance(app).updateAppWidget(7, new RemoteViews(app.getPackageName(), R.layout.widget_layout));
+        widgets.bindAppWidgetId(8, new ComponentName(app, FW_Receiver.class)); // placed, not configured yet
+        new FW_Receiver().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 7, 8 }));
+        assertNull(widgets.getViewFor(8));
+        ImageView icon = widgets.getViewFor(7).findViewById(R.id.img_widget);
+        assertEquals(R.drawable.fw_clean, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
         SP.setSharedInt(app, S.SHARED_FILE_CLEAN, "34600111222@s.whatsapp.net", 3);
-        widgets.getViewFor(7).findViewById(R.id.img_widget).performClick();
+        icon.performClick();
         shadowOf(app.getMainLooper()).idle();
         assertEquals(0, SP.getSharedint(app, S.SHARED_FILE_CLEAN, "34600111222@s.whatsapp.net", 0));
     }
