@@ -2,6 +2,8 @@ package com.ralrezo.whatsapp.floating.accesibility;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
@@ -12,6 +14,7 @@ import android.os.Vibrator;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.pushbullet.android.extension.MessagingExtension;
+import com.ralrezo.whatsapp.floating.FW_Receiver;
 import com.ralrezo.whatsapp.floating.R;
 import com.ralrezo.whatsapp.floating.clases.NewMsg;
 import com.ralrezo.whatsapp.floating.clases.Ralrezo;
@@ -39,6 +42,8 @@ public class FW_Service extends AccessibilityService {
 	 */
 	public static MediaPlayer goRingTone;
 
+	private FW_Receiver goScreenReceiver;
+
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event) {
 
@@ -59,6 +64,23 @@ public class FW_Service extends AccessibilityService {
 
 	@Override
 	public void onInterrupt() {
+	}
+
+	/**
+	 * SCREEN_ON reaches only receivers registered at run time, so the service that plays the tone
+	 * registers the FW_Receiver that stops it.
+	 */
+	@Override
+	protected void onServiceConnected() {
+		super.onServiceConnected();
+		goScreenReceiver = new FW_Receiver();
+		registerReceiver(goScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(goScreenReceiver);
+		super.onDestroy();
 	}
 
 	/**

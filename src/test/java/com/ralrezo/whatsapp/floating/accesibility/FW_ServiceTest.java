@@ -1,6 +1,7 @@
 package com.ralrezo.whatsapp.floating.accesibility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -41,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job 2: a notification event of the messenger brings its new message out as a chat head; job 8: it is
@@ -67,6 +73,7 @@ public class FW_ServiceTest {
 
     @After
     public void tearDown() {
+        FW_Service.goRingTone = null;
         if (heads != null) {
             heads.destroy();
         }
@@ -175,6 +182,23 @@ public class FW_ServiceTest {
         assertEquals("1", Messenger.msgstore("SELECT count(*) FROM messages WHERE key_remote_jid = ? AND data = 'Driving now'", BEN));
         receive(ANA, "Where are you?");
         assertEquals("Driving now", Messenger.msgstore(last, ANA));
+    }
+
+    /** Job 20: the tone played for a message while the screen is off stops when the screen comes on. */
+    @Test
+    public void screenOnStopsTheTonePlayedWhileTheScreenWasOff() {
+        Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("audio_accesibilty", true).commit();
+        SP.setSharedBoolean(app, S.SHARED_FILE_SETTINGS, S.AUDIO_SCREEN_ON, true);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        service.onServiceConnected();
+        receive(ANA, "Running late");
+        assertTrue(FW_Service.goRingTone.isPlaying());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FW_Service.goRingTone.isPlaying());
     }
 
     private long heads() {
