@@ -18,8 +18,7 @@ public class Windows {
 
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(int id) {
-        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+        List<View> views = views();
         for (int i = views.size() - 1; i >= 0; i--) {
             View view = views.get(i).findViewById(id);
             if (view != null) {
@@ -27,5 +26,20 @@ public class Windows {
             }
         }
         return null;
+    }
+
+    /** Whether any window that the app added shows over the lock screen. */
+    public static boolean showWhenLocked() {
+        for (View view : views()) {
+            if ((((WindowManager.LayoutParams) view.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<View> views() {
+        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
     }
 }

@@ -337,7 +337,8 @@ public class FW_Heads extends FloatingView {
     }
 
     /**
-     * pbType true selects TYPE_SYSTEM_OVERLAY instead of TYPE_PHONE.
+     * pbType true selects TYPE_SYSTEM_OVERLAY instead of TYPE_PHONE and shows the window over the
+     * lock screen.
      */
     protected void prcWindowsArriba(boolean pbType) {
         int viType = WindowManager.LayoutParams.TYPE_PHONE;
@@ -354,7 +355,7 @@ public class FW_Heads extends FloatingView {
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     viType,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+                            | (pbType ? WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD : 0),
                     PixelFormat.TRANSLUCENT);
 
             voParamas.gravity = Gravity.TOP;

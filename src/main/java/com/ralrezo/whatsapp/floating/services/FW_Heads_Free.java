@@ -302,7 +302,7 @@ public class FW_Heads_Free extends FloatingView {
     }
 
     protected void prcWindowsArriba(boolean pbType) {
-        // TYPE_PHONE regardless of pbType.
+        // TYPE_PHONE regardless of pbType, which only decides whether it shows over the lock screen.
         int viType = WindowManager.LayoutParams.TYPE_PHONE;
 
         WindowManager.LayoutParams voParamas = new WindowManager.LayoutParams(
@@ -310,7 +310,7 @@ public class FW_Heads_Free extends FloatingView {
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 viType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+                        | (pbType ? WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD : 0),
                 PixelFormat.TRANSLUCENT);
 
         voParamas.gravity = Gravity.TOP;

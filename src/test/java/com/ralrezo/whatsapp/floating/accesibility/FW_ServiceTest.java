@@ -103,6 +103,8 @@ public class FW_ServiceTest {
         ListView chat = Windows.find(R.id.list_chats);
         assertEquals(4, chat.getAdapter().getCount());
         assertEquals("Running late", ((String[]) chat.getAdapter().getItem(0))[1]);
+        // "Open chats on the lock screen" is off by default.
+        assertFalse(Windows.showWhenLocked());
 
         ((EditText) Windows.find(R.id.edt_rp_mensaje)).setText("On my way");
         Windows.find(R.id.img_rp_sent).performClick();

@@ -1,6 +1,7 @@
 package com.ralrezo.whatsapp.floating.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class FW_Heads_FreeTest {
         FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ana Lopez", ((TextView) Windows.find(R.id.txt_rp_contact)).getText().toString());
+        // "Open chats on the lock screen" is off by default.
+        assertFalse(Windows.showWhenLocked());
         ListView chat = Windows.find(R.id.list_chats);
         assertEquals(3, chat.getAdapter().getCount());
 
