@@ -74,7 +74,9 @@ public class FW_Popup extends Service
 			G.setImagenWhats((ImageView)goRelativeHead.findViewById(R.id.img_chat_refresh), pskey, true);
 			TextView txtName=(TextView)goRelativeHead.findViewById(R.id.edt_chat_contact);
 			txtName.setText(Emoji.fncsEmojis(psName, getApplicationContext()));
-			edtMsg=(EditText)goRelativeHead.findViewById(R.id.edt_chat_msg_msg);
+			// Each popup's listeners keep its own editor; the field holds the newest for the focus below.
+			final EditText edtMsg=(EditText)goRelativeHead.findViewById(R.id.edt_chat_msg_msg);
+			this.edtMsg=edtMsg;
 			edtMsg.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			{
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)

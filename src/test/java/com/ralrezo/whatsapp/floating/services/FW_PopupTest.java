@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,15 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 public class FW_PopupTest {
 
     private static final String ANA = "34600111222@s.whatsapp.net";
+    private static final String BEN = "34600333444@s.whatsapp.net";
+    private static final String SENT = "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = 1 ORDER BY _id DESC";
     private static final String COUNT = "SELECT count(*) FROM messages";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<FW_Popup> popup;
 
     @Before
     public void setUp() throws Exception {
         Messenger.install();
         Chats.prcShowPopup(app, ANA, "Ana Lopez");
-        Robolectric.buildService(FW_Popup.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        popup = Robolectric.buildService(FW_Popup.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -55,8 +60,20 @@ public class FW_PopupTest {
         EditText text = Windows.find(R.id.edt_chat_msg_msg);
         text.setText("See you at 8");
         Windows.find(R.id.img_chat_send).performClick();
-        assertEquals("See you at 8", Messenger.msgstore(
-                "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = 1 ORDER BY _id DESC", ANA));
+        assertEquals("See you at 8", Messenger.msgstore(SENT, ANA));
+        assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void eachOpenPopupSendsItsOwnTextToItsOwnContact() {
+        EditText text = Windows.find(R.id.edt_chat_msg_msg);
+        View send = Windows.find(R.id.img_chat_send);
+        Chats.prcShowPopup(app, BEN, "Ben Ruiz");
+        popup.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+
+        text.setText("See you at 8");
+        send.performClick();
+        assertEquals("See you at 8", Messenger.msgstore(SENT, ANA));
         assertEquals("", text.getText().toString());
     }
 
