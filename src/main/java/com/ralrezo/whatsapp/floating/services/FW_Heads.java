@@ -282,6 +282,9 @@ public class FW_Heads extends FloatingView {
         if (goDialog != null && goDialog.isShowing()) {
             goDialog.dismiss();
         }
+        if (goPopupWindow != null && goPopupWindow.isShowing()) {
+            goPopupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -310,8 +313,11 @@ public class FW_Heads extends FloatingView {
         }
         boolean vbSecurity = SP.getSharedBooleanDefault(getApplicationContext(), getString(R.string.setting_security_key_click), false);
         // Adds the zero-size goCenter window that the dialog is shown against. The dismiss
-        // listener removes it, so each open adds one view and each dismiss removes one.
-        prcWindowsArriba(vbSecurity);
+        // listener removes it, so each open adds one view and each dismiss removes one. If it
+        // can't be added the service stops and no dialog is shown.
+        if (!prcWindowsArriba(vbSecurity)) {
+            return;
+        }
 
         goDialog = new Notificaciones_Heads(this, gskey, gsName, goWindowManager, Ralrezo.isPRO(getApplicationContext()), 0);
 
@@ -338,9 +344,9 @@ public class FW_Heads extends FloatingView {
 
     /**
      * pbType true selects TYPE_SYSTEM_OVERLAY instead of TYPE_PHONE and shows the window over the
-     * lock screen.
+     * lock screen. Returns false when the window could not be added.
      */
-    protected void prcWindowsArriba(boolean pbType) {
+    protected boolean prcWindowsArriba(boolean pbType) {
         int viType = WindowManager.LayoutParams.TYPE_PHONE;
         if (pbType) {
             viType = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
@@ -368,10 +374,12 @@ public class FW_Heads extends FloatingView {
             voParamas.height = 0;
             voParamas.width = 0;
             goWindowManager.addView(goCenter, voParamas);
+            return true;
         } catch (Exception e) {
             // On failure the error is logged and the service stops.
             com.ralrezo.whatsapp.floating.statics.Error.prcLog(e, "prcWindowsArriba", getApplicationContext());
             this.stopSelf();
+            return false;
         }
     }
 

@@ -255,6 +255,9 @@ public class FW_Heads_Free extends FloatingView {
         if (goDialog != null && goDialog.isShowing()) {
             goDialog.dismiss();
         }
+        if (goPopupWindow != null && goPopupWindow.isShowing()) {
+            goPopupWindow.dismiss();
+        }
         super.onDestroy();
     }
 

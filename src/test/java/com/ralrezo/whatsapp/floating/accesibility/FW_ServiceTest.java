@@ -2,6 +2,7 @@ package com.ralrezo.whatsapp.floating.accesibility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,6 +38,9 @@ import com.ralrezo.whatsapp.floating.services.FW_Heads;
 import com.ralrezo.whatsapp.floating.statics.S;
 import com.ralrezo.whatsapp.floating.statics.SP;
 import com.xlythe.floatingview.FloatingView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +116,26 @@ public class FW_ServiceTest {
         assertEquals("On my way", Messenger.msgstore(
                 "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = 1 ORDER BY _id DESC", ANA));
         assertEquals(5, chat.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefusedAnchorWindowStopsTheHeadWithoutOpeningTheChat() throws Exception {
+        receive(ANA, "Running late");
+        Field field = FW_Heads.class.getDeclaredField("goWindowManager");
+        field.setAccessible(true);
+        WindowManager manager = (WindowManager) field.get(heads.get());
+        // The system refuses the zero-size anchor window, as it may refuse an overlay type.
+        field.set(heads.get(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { WindowManager.class }, (proxy, method, args) -> {
+            if (method.getName().equals("addView") && ((WindowManager.LayoutParams) args[1]).width == 0) {
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            return method.invoke(manager, args);
+        }));
+        FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(Windows.find(R.id.list_chats));
+        assertTrue(shadowOf(heads.get()).isStoppedBySelf());
     }
 
     /** Job 11 from a head: its map button sends the network fix with the place the map page reports. */

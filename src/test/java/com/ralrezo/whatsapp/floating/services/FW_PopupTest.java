@@ -68,7 +68,7 @@ public class FW_PopupTest {
     public void eachOpenPopupSendsItsOwnTextToItsOwnContact() {
         EditText text = Windows.find(R.id.edt_chat_msg_msg);
         View send = Windows.find(R.id.img_chat_send);
-        Chats.prcShowPopup(app, BEN, "Ben Ruiz");
+        Chats.prcShowPopup(app, BEN, "Ben Ortiz");
         popup.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 
         text.setText("See you at 8");
