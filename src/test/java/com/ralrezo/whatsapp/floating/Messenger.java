@@ -2,8 +2,12 @@ package com.ralrezo.whatsapp.floating;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.widget.ListView;
 
 import com.ralrezo.whatsapp.floating.statics.S;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +42,35 @@ public class Messenger {
         } finally {
             database.close();
         }
+    }
+
+    /** Adds a received media message (media_wa_type, mime type, size in bytes, URL) as the chat's newest. */
+    public static void receiveMedia(String key, String type, String mime, int size, String url) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(S.PATH_WA_DB_MSG, null, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            database.execSQL("INSERT INTO messages (key_remote_jid, key_from_me, key_id, status, timestamp, media_url, media_mime_type,"
+                    + " media_wa_type, media_size) VALUES (?, 0, ?, 0, ?, ?, ?, ?, ?)",
+                    new Object[] { key, "M" + System.nanoTime(), System.currentTimeMillis(), url, mime, type, size });
+        } finally {
+            database.close();
+        }
+    }
+
+    /** The position in a chat list of the first row of the given media_wa_type. */
+    public static int row(ListView chat, String type) {
+        for (int i = 0; ; i++) {
+            if (((String[]) chat.getAdapter().getItem(i))[5].equals(type)) {
+                return i;
+            }
+        }
+    }
+
+    /** A voice note of that many bytes, in the folder where the app looks for received ones, on mounted storage. */
+    public static void voiceNote(int size) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Voice Notes");
+        folder.mkdirs();
+        Files.write(new File(folder, "PTT-1.opus").toPath(), new byte[size]);
     }
 
     private static void create(File db, File sql) throws Exception {

@@ -660,6 +660,13 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					holder.txtMSG.setText("");
 
 				holder.txtMSG.setTextColor(Color.BLACK);
+				holder.txtMSG.setGravity(Gravity.TOP | Gravity.START);
+				// A recycled view keeps the taps of the row it showed last; each case below sets its
+				// own. The text's is cleared only where one was set, so a text row stays unclickable.
+				holder.relative.setOnClickListener(null);
+				holder.relative.setOnLongClickListener(null);
+				if (holder.txtMSG.hasOnClickListeners())
+					holder.txtMSG.setOnClickListener(null);
 				switch (viMedia_Type) {
 				case 0:
 					if (vsData != null && vsData.length() > 0)
@@ -775,11 +782,15 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 						Uri voURI = Uri.parse(vsSondAux);
 						MediaPlayer voPlayer = MediaPlayer.create(mContext, voURI);
 						// Duration is split into whole minutes and seconds. For example, 125000 ms
-						// becomes 125 s, shown as "2 min, 5 sec".
-						String vsTiempo = String.format("%d min, %d sec",
-								TimeUnit.MILLISECONDS.toSeconds(voPlayer.getDuration()) / 60,
-								TimeUnit.MILLISECONDS.toSeconds(voPlayer.getDuration()) % 60);
-						holder.txtMSG.append(" " + vsTiempo);
+						// becomes 125 s, shown as "2 min, 5 sec". A file the player can't read shows
+						// none, and the player is released once it is read.
+						if (voPlayer != null) {
+							String vsTiempo = String.format("%d min, %d sec",
+									TimeUnit.MILLISECONDS.toSeconds(voPlayer.getDuration()) / 60,
+									TimeUnit.MILLISECONDS.toSeconds(voPlayer.getDuration()) % 60);
+							holder.txtMSG.append(" " + vsTiempo);
+							voPlayer.release();
+						}
 					}
 
 					else
@@ -1225,7 +1236,8 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					voAndroidWhatsapp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					mContext.startActivity(voAndroidWhatsapp);
 				} finally {
-					voCursorContact.close();
+					if (voCursorContact != null)
+						voCursorContact.close();
 					dismiss();
 				}
 			}

@@ -719,6 +719,13 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
     				
     			} else holder.txtMSG.setText("");
 				holder.txtMSG.setTextColor(Color.BLACK);
+				holder.txtMSG.setGravity(Gravity.TOP | Gravity.START);
+				// A recycled view keeps the taps of the row it showed last; each case below sets its
+				// own. The text's is cleared only where one was set, so a text row stays unclickable.
+				holder.relative.setOnClickListener(null);
+				holder.relative.setOnLongClickListener(null);
+				if (holder.txtMSG.hasOnClickListeners())
+					holder.txtMSG.setOnClickListener(null);
 				
     			switch (viMedia) {
 				case 0: // Texto
@@ -851,11 +858,15 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
     				if (vbSonido == true){
     					final Uri voURI = Uri.parse(vsSondAux);
     					final MediaPlayer voPlayer = MediaPlayer.create(mContext, voURI);
-        				// Example: 125000 ms is 125 s, shown as "2 min, 5 sec".
-        				String vsTiempo = String.format("%d min, %d sec", 
-        					    TimeUnit.MILLISECONDS.toSeconds((long) voPlayer.getDuration()) / 60,
-        					    TimeUnit.MILLISECONDS.toSeconds((long) voPlayer.getDuration()) % 60);
-        				holder.txtMSG.append(" " + vsTiempo );
+        				// Example: 125000 ms is 125 s, shown as "2 min, 5 sec". A file the player
+        				// can't read shows none; the player is released once it is read.
+        				if (voPlayer != null){
+        					String vsTiempo = String.format("%d min, %d sec", 
+        						    TimeUnit.MILLISECONDS.toSeconds((long) voPlayer.getDuration()) / 60,
+        						    TimeUnit.MILLISECONDS.toSeconds((long) voPlayer.getDuration()) % 60);
+        					holder.txtMSG.append(" " + vsTiempo );
+        					voPlayer.release();
+        				}
     				} else {
     					holder.txtMSG.append(" " + mContext.getString(R.string.Media_Streaming));
     				}

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -136,6 +138,39 @@ public class FW_ServiceTest {
 
         assertNull(Windows.find(R.id.list_chats));
         assertTrue(shadowOf(heads.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void mediaRowsShowAndARecycledTextRowKeepsNoTapOfAVideo() throws Exception {
+        Messenger.voiceNote(7); // a file that the player can't read
+        Messenger.receiveMedia(ANA, "2", "audio/aac", 7, "");
+        Messenger.receiveMedia(ANA, "3", "video/mp4", 9, "http://media.example/v.mp4");
+        receive(ANA, "Running late");
+        FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView chat = Windows.find(R.id.list_chats);
+        View video = chat.getAdapter().getView(Messenger.row(chat, "3"), null, chat);
+        View text = chat.getAdapter().getView(Messenger.row(chat, "0"), video, chat);
+        text.findViewById(R.id.txt_chat_lst_msg).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMessengerButtonOpensTheMessengerWhenNoContactRowAnswers() throws Exception {
+        ComponentName main = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        receive(ANA, "Running late");
+        FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Windows.find(R.id.notification_img_whats).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        assertNull(Windows.find(R.id.list_chats));
     }
 
     /** Job 11 from a head: its map button sends the network fix with the place the map page reports. */

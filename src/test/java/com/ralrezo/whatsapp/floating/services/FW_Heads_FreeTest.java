@@ -2,11 +2,13 @@ package com.ralrezo.whatsapp.floating.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,8 +52,7 @@ public class FW_Heads_FreeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FW_Heads_Free.class)
                 .putExtra(FW_Heads_Free.INTENT_KEY, ANA).putExtra(FW_Heads_Free.INTENT_NAME, "Ana Lopez")
                 .putExtra(FW_Heads_Free.INTENT_NOTIFY, "Running late").putExtra(FW_Heads_Free.INTENT_POPUP, true);
-        head = Robolectric.buildService(FW_Heads_Free.class, intent).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        start(intent);
         String line = ((TextView) Windows.find(R.id.txtNotify)).getText().toString();
         assertTrue(line, line.contains("Running late"));
 
@@ -68,5 +69,27 @@ public class FW_Heads_FreeTest {
         assertEquals("On my way", Messenger.msgstore(
                 "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = 1 ORDER BY _id DESC", ANA));
         assertEquals(4, chat.getAdapter().getCount());
+    }
+
+    @Test
+    public void mediaRowsShowAndARecycledTextRowKeepsNoTapOfAVideo() throws Exception {
+        Messenger.voiceNote(7); // a file that the player can't read
+        Messenger.receiveMedia(ANA, "2", "audio/aac", 7, "");
+        Messenger.receiveMedia(ANA, "3", "video/mp4", 9, "http://media.example/v.mp4");
+        start(new Intent(RuntimeEnvironment.getApplication(), FW_Heads_Free.class)
+                .putExtra(FW_Heads_Free.INTENT_KEY, ANA).putExtra(FW_Heads_Free.INTENT_NAME, "Ana Lopez"));
+        FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView chat = Windows.find(R.id.list_chats);
+        View video = chat.getAdapter().getView(Messenger.row(chat, "3"), null, chat);
+        View text = chat.getAdapter().getView(Messenger.row(chat, "0"), video, chat);
+        text.findViewById(R.id.txt_chat_lst_msg).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private void start(Intent intent) {
+        head = Robolectric.buildService(FW_Heads_Free.class, intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
