@@ -78,6 +78,8 @@ public class GridAdapter extends BaseAdapter {
 
                                 }
                             }
+                            // Predictions come best first: one gesture moves one tab.
+                            break;
                         }
                     }
                 }

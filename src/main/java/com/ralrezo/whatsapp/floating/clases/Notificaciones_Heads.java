@@ -160,6 +160,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			try {
 				if (FW_Heads.goMediaPlayer != null) {
 					FW_Heads.goMediaPlayer.stop();
+					FW_Heads.goMediaPlayer.release();
 					FW_Heads.goMediaPlayer = null;
 				}
 				mRootView.findViewById(R.id.img_rp_chats).callOnClick();
@@ -753,16 +754,27 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					holder.relative.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							final Bitmap bm;
-							if (vbImagenOk)
-								bm = BitmapFactory.decodeFile(vsRutaImagen, null);
-							else
-								bm = G.getBitmapFromURL(vsMedia_URL, mContext);
+							// Read off the UI thread, as a missing local copy is downloaded; shown
+							// back on it.
+							new AsyncTask<Void, Void, Bitmap>() {
+								@Override
+								protected Bitmap doInBackground(Void... params) {
+									final Bitmap bm;
+									if (vbImagenOk)
+										bm = BitmapFactory.decodeFile(vsRutaImagen, null);
+									else
+										bm = G.getBitmapFromURL(vsMedia_URL, mContext);
+									return bm;
+								}
 
-							if (bm != null)
-								prcImagen(bm);
-							else
-								G.Toast(mContext, mContext.getString(R.string.Media_No_Imagen));
+								@Override
+								protected void onPostExecute(Bitmap bm) {
+									if (bm != null)
+										prcImagen(bm);
+									else
+										G.Toast(mContext, mContext.getString(R.string.Media_No_Imagen));
+								}
+							}.execute();
 						}
 					});
 					break;
@@ -842,6 +854,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 												FW_Heads.goMediaPlayer.start();
 										} else {
 											FW_Heads.goMediaPlayer.stop();
+											FW_Heads.goMediaPlayer.release();
 											FW_Heads.goMediaPlayer = null;
 											FW_Heads.goMediaPlayer = MediaPlayer.create(mContext, voURI);
 											gsMediaPlayer = voURI.toString();
@@ -933,15 +946,25 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 							// a local HTML map page in the panel; any other value fetches a static
 							// map image.
 							if (!psAux.equals(S.VALUES[1]) && !psAux.equals(S.VALUES[2])) {
-								Bitmap bm = G.getBitmapFromURL(
-										"http://maps.googleapis.com/maps/api/staticmap?center=" + vsMedia_Latitud + "," + vsMedia_Longitud
-												+ "&zoom=16&size=300x300&markers=color:blue|label:S|" + vsMedia_Latitud + "," + vsMedia_Longitud
-												+ "&sensor=true_or_false",
-										mContext);
-								if (bm != null)
-									prcImagen(bm);
-								else
-									G.Toast(mContext, mContext.getString(R.string.Media_No_Imagen));
+								// Fetched off the UI thread and shown back on it.
+								new AsyncTask<Void, Void, Bitmap>() {
+									@Override
+									protected Bitmap doInBackground(Void... params) {
+										return G.getBitmapFromURL(
+												"http://maps.googleapis.com/maps/api/staticmap?center=" + vsMedia_Latitud + "," + vsMedia_Longitud
+														+ "&zoom=16&size=300x300&markers=color:blue|label:S|" + vsMedia_Latitud + "," + vsMedia_Longitud
+														+ "&sensor=true_or_false",
+												mContext);
+									}
+
+									@Override
+									protected void onPostExecute(Bitmap bm) {
+										if (bm != null)
+											prcImagen(bm);
+										else
+											G.Toast(mContext, mContext.getString(R.string.Media_No_Imagen));
+									}
+								}.execute();
 							} else {
 								String psMapFile = psAux.equals(S.VALUES[1]) ? "view_maps.html" : "view_maps_d.html";
 								prcWebMaps(Double.parseDouble(vsMedia_Latitud), Double.parseDouble(vsMedia_Longitud),
@@ -1751,6 +1774,8 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	 */
 	private void prcAudio() {
 		final NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (goSearch != null)
+			goSearch.destroy();
 		goSearch = SpeechRecognizer.createSpeechRecognizer(mContext);
 		Intent recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 

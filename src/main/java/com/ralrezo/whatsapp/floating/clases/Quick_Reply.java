@@ -116,6 +116,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 	        try{
 	        	if (FW_Heads.goMediaPlayer != null){
 	    			FW_Heads.goMediaPlayer.stop();
+	    			FW_Heads.goMediaPlayer.release();
 	    			FW_Heads.goMediaPlayer = null;
 	    		}
 	        	mRootView.findViewById(R.id.img_rp_chats).callOnClick();
@@ -820,22 +821,32 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 
     			        @Override
     			        public void onClick(View v) {
-    			        	
-    			        	Bitmap bm = null;
-    			        	
-    			        	// The local file is preferred; the URL is used only when no local copy
-    			        	// was found.
-    			        	if (vbImagen == true){
-    			        		bm = BitmapFactory.decodeFile(vsRuta, null);
-    			        	} else {
-    			        		bm = G.getBitmapFromURL(vsMedia_URL, mContext);
-    			        	}
-    			        	
-    			            if (bm != null){
-    			            	prcImagen(bm);
-    		                } else {
-    		                	G.Toast(mContext, mContext.getString(R.string.Media_No_Imagen));
-                			}
+    			        	// Read off the UI thread, as a missing local copy is downloaded; shown
+    			        	// back on it.
+    			        	new AsyncTask<Void, Void, Bitmap>() {
+    			        		@Override
+    			        		protected Bitmap doInBackground(Void... params) {
+    			        			Bitmap bm = null;
+    			        			
+    			        			// The local file is preferred; the URL is used only when no local
+    			        			// copy was found.
+    			        			if (vbImagen == true){
+    			        				bm = BitmapFactory.decodeFile(vsRuta, null);
+    			        			} else {
+    			        				bm = G.getBitmapFromURL(vsMedia_URL, mContext);
+    			        			}
+    			        			return bm;
+    			        		}
+
+    			        		@Override
+    			        		protected void onPostExecute(Bitmap bm) {
+    			        			if (bm != null){
+    			        				prcImagen(bm);
+    			        			} else {
+    			        				G.Toast(mContext, mContext.getString(R.string.Media_No_Imagen));
+    			        			}
+    			        		}
+    			        	}.execute();
     			            }});
 					break;
 					
@@ -919,6 +930,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 	                    					}
 	                    				} else {
 	                    					FW_Heads.goMediaPlayer.stop();
+	                    					FW_Heads.goMediaPlayer.release();
 	                    					FW_Heads.goMediaPlayer = null;
 	                    					FW_Heads.goMediaPlayer = MediaPlayer.create(mContext, voURI);
 	                    					gsMediaPlayer = voURI.toString();
