@@ -377,7 +377,10 @@ public class D {
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (edtMsg.getText().toString().length() > 0) {
+				// With no contacts the spinner has nothing selected.
+				if (voList.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+					edtMsg.setError(poContext.getString(R.string.shortcut_no_contact));
+				} else if (edtMsg.getText().toString().length() > 0) {
 					// Unlike the editor action, this path has no try/catch: the text is cleared
 					// only after the insert returns.
 					Response.prcInsertMensaje(voWhatsUser.get(voList.getSelectedItemPosition()).getKey(),
@@ -568,7 +571,10 @@ public class D {
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (edtMsg.getText().toString().length() > 0) {
+				// With no chats the spinner has nothing selected.
+				if (voList.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+					edtMsg.setError(poContext.getString(R.string.shortcut_no_contact));
+				} else if (edtMsg.getText().toString().length() > 0) {
 					Response.prcInsertFake(voWhatsUser.get(voList.getSelectedItemPosition()).getKey(), edtMsg.getText()
 							.toString(), poContext);
 					edtMsg.setText("");

@@ -50,8 +50,8 @@ import com.ralrezo.whatsapp.floating.widget.WidgetProvider;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -204,11 +204,11 @@ public class G {
 				Root.prcPermisosFile(voFile);
 			}
 			try {
+				// An avatar that can't be decoded keeps the placeholder.
 				Bitmap voBmp = BitmapFactory.decodeFile(voFile.getAbsolutePath());
 				if (pbCircle) {
-					vsNoWhats = BitmapFactory.decodeFile(voFile.getAbsolutePath());
-					vsNoWhats = getCroppedBitmap(vsNoWhats);
-				} else {
+					vsNoWhats = getCroppedBitmap(voBmp);
+				} else if (voBmp != null) {
 					vsNoWhats = voBmp;
 				}
 			} catch (Exception ex) {
@@ -328,17 +328,17 @@ public class G {
 
 	/**
 	 * Copies the whole source from offset 0. FileOutputStream truncates dst first, so an existing
-	 * file is overwritten. Errors propagate to the caller.
+	 * file is overwritten. Errors propagate to the caller, and both streams are closed either way.
 	 */
 	public static void copy(File src, File dst) throws Exception {
-		FileInputStream inStream = new FileInputStream(src);
-		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inChannel.close();
-		inStream.close();
-		outStream.close();
+		try (FileInputStream inStream = new FileInputStream(src); FileOutputStream outStream = new FileOutputStream(dst)) {
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+			inChannel.close();
+			inStream.close();
+			outStream.close();
+		}
 	}
 
 	public static int getSizeHead(Context poContext) {
@@ -437,6 +437,11 @@ public class G {
 		} catch (Exception ex) {
 			// A read error discards any partial text and returns an empty string.
 			return "";
+		} finally {
+			try {
+				buffreader.close();
+			} catch (Exception ex) {
+			}
 		}
 		return text.toString();
 	}
@@ -479,7 +484,9 @@ public class G {
 			// This first pass fills only outWidth and outHeight and returns no pixels, so the
 			// stream can be reopened for the real decode below.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (FileInputStream voIn = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(voIn, null, o);
+			}
 
 			// Double the sample size while both halved sides stay at least 100px
 			int scale = 1;
@@ -492,8 +499,10 @@ public class G {
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			try (FileInputStream voIn = new FileInputStream(f)) {
+				b = BitmapFactory.decodeStream(voIn, null, o2);
+			}
+		} catch (IOException e) {
 		}
 		return b;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -28,6 +29,7 @@ import java.util.Vector;
 public class DTest {
 
     private static final String BEN = "34600333444@s.whatsapp.net";
+    private static final String COUNT = "SELECT count(*) FROM messages";
     private static final String LAST = "SELECT data FROM messages WHERE key_remote_jid = ? AND key_from_me = ? ORDER BY _id DESC";
 
     private Activity home;
@@ -47,6 +49,20 @@ public class DTest {
         D.prcDialogSpinnerFake(home);
         send(BEN, "I owe you a coffee");
         assertEquals("I owe you a coffee", Messenger.msgstore(LAST, BEN, "0"));
+    }
+
+    @Test
+    public void fakeDialogWithNoChatsAsksForAContact() {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(S.PATH_WA_DB_MSG, null, SQLiteDatabase.OPEN_READWRITE);
+        database.delete("chat_list", null, null);
+        database.close();
+        String before = Messenger.msgstore(COUNT);
+
+        D.prcDialogSpinnerFake(home);
+        send(BEN, "I owe you a coffee");
+        EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.edt_chat_msg_msg);
+        assertEquals(home.getString(R.string.shortcut_no_contact), text.getError().toString());
+        assertEquals(before, Messenger.msgstore(COUNT));
     }
 
     /** Job 23: the contact dialog's emoji panel shows the categories by tab, a tapped emoji joins the text, a long-tapped one the favourites tab. */
