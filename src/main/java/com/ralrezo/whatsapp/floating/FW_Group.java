@@ -73,6 +73,7 @@ public class FW_Group extends Activity {
         } catch ( Exception e ) {
             e.printStackTrace();
             super.finish();
+            return;
         }
 
         prcButtons();
@@ -294,6 +295,7 @@ public class FW_Group extends Activity {
                                    c.getString( c.getColumnIndex( "IMAGEN" ) ),
                                    c.getString( c.getColumnIndex( "KEY"    ) ), } );
 
+        c.close();
         bd.close();
 
         // The play menu item runs only when this refresh found at least one message row for the
@@ -388,9 +390,9 @@ public class FW_Group extends Activity {
             public void onClick( View v ) {
                 SQLiteDatabase bd = openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
                 bd.execSQL( "CREATE TABLE IF NOT EXISTS MUL_MSG(ID VARCHAR, KEY VARCHAR,NAME VARCHAR, MSG VARCHAR, IMAGEN VARCHAR);" );
-                // Rows are matched on contact key and message text only, not on group ID. The same
-                // pair stored under any group is removed, including every duplicate.
-                bd.delete( "MUL_MSG", "KEY = ?  AND MSG  = ?", new String[]{ psKey, psMSG } );
+                // Rows are matched on group, contact key and message text; every duplicate in this
+                // group is removed.
+                bd.delete( "MUL_MSG", "ID = ? AND KEY = ?  AND MSG  = ?", new String[]{ gsGroup, psKey, psMSG } );
                 bd.close();
                 prcActualizaLista();
                 voDialog.dismiss();

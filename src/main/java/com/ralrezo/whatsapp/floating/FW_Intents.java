@@ -396,6 +396,11 @@ public class FW_Intents extends Activity {
 						if (voCursor != null)
 							voCursor.close();
 					}
+					// Without a path there is nothing to share; the failure was logged above.
+					if (pathFile == null) {
+						FW_Intents.this.finish();
+						return;
+					}
 					Intent voShareWhats = new Intent();
 					voShareWhats.setType("image/*");
 					voShareWhats.setClassName("com.whatsapp",

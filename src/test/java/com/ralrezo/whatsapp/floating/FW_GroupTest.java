@@ -2,6 +2,7 @@ package com.ralrezo.whatsapp.floating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -143,6 +145,29 @@ public class FW_GroupTest {
         groups.getAdapter().getView(1, null, groups).findViewById(R.id.list_one_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_txt_btn_ok).performClick();
         assertEquals(1, groups(home).getAdapter().getCount());
+    }
+
+    @Test
+    public void deletingARowLeavesTheSameRowOfAnotherGroup() {
+        group("Friends", "Hello");
+        group("Family", "Hello");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FW_Group.class).putExtra("ID_TASKER_MSG_GROUP", "Friends");
+        FW_Group activity = Robolectric.buildActivity(FW_Group.class, open).setup().get();
+        ListView rows = activity.findViewById(R.id.list_muliple_msg);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_one_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_txt_btn_ok).performClick();
+        assertEquals(0, rows.getAdapter().getCount());
+
+        SQLiteDatabase db = activity.openOrCreateDatabase("MSG_GROUP", Context.MODE_PRIVATE, null);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "MUL_MSG", "ID = ?", new String[] { "Family" }));
+        db.close();
+    }
+
+    @Test
+    public void openedWithNoExtrasItCloses() {
+        FW_Group activity = Robolectric.buildActivity(FW_Group.class, new Intent(RuntimeEnvironment.getApplication(), FW_Group.class))
+                .setup().get();
+        assertTrue(activity.isFinishing());
     }
 
     private static ListView groups(MainActivity home) {

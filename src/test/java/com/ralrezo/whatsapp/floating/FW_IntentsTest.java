@@ -142,9 +142,16 @@ public class FW_IntentsTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertSharedToContactPicker(activity, MediaStoreFake.scanned);
 
-        MediaStoreFake.picked = File.createTempFile("picked", ".jpg").getPath();
         activity = start("IMAGEN");
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        // No provider answers for this picture, so it has no path.
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/7")));
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction()); // nothing after the picker
+        assertTrue(activity.isFinishing());
+
+        MediaStoreFake.picked = File.createTempFile("picked", ".jpg").getPath();
+        activity = start("IMAGEN");
+        picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals("image/*", picker.intent.getType());
         Uri picked = Uri.parse("content://media/internal/images/media/7");
