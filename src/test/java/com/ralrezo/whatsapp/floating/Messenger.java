@@ -44,13 +44,22 @@ public class Messenger {
         }
     }
 
-    /** Adds a received media message (media_wa_type, mime type, size in bytes, URL) as the chat's newest. */
-    public static void receiveMedia(String key, String type, String mime, int size, String url) {
+    /**
+     * Adds to the chat a received voice note, whose file is on mounted storage but can't be played, and then a
+     * received video with no local copy.
+     */
+    public static void receiveAudioAndVideo(String key) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Voice Notes");
+        folder.mkdirs();
+        Files.write(new File(folder, "PTT-1.opus").toPath(), new byte[7]);
         SQLiteDatabase database = SQLiteDatabase.openDatabase(S.PATH_WA_DB_MSG, null, SQLiteDatabase.OPEN_READWRITE);
         try {
-            database.execSQL("INSERT INTO messages (key_remote_jid, key_from_me, key_id, status, timestamp, media_url, media_mime_type,"
-                    + " media_wa_type, media_size) VALUES (?, 0, ?, 0, ?, ?, ?, ?, ?)",
-                    new Object[] { key, "M" + System.nanoTime(), System.currentTimeMillis(), url, mime, type, size });
+            String insert = "INSERT INTO messages (key_remote_jid, key_from_me, key_id, status, timestamp, media_url, media_mime_type,"
+                    + " media_wa_type, media_size) VALUES (?, 0, ?, 0, ?, ?, ?, ?, ?)";
+            long now = System.currentTimeMillis();
+            database.execSQL(insert, new Object[] { key, "M" + now, now, "", "audio/aac", "2", 7 });
+            database.execSQL(insert, new Object[] { key, "V" + now, now + 1, "http://media.example/v.mp4", "video/mp4", "3", 9 });
         } finally {
             database.close();
         }
@@ -63,14 +72,6 @@ public class Messenger {
                 return i;
             }
         }
-    }
-
-    /** A voice note of that many bytes, in the folder where the app looks for received ones, on mounted storage. */
-    public static void voiceNote(int size) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File folder = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Voice Notes");
-        folder.mkdirs();
-        Files.write(new File(folder, "PTT-1.opus").toPath(), new byte[size]);
     }
 
     private static void create(File db, File sql) throws Exception {

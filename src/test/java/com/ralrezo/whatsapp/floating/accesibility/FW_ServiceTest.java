@@ -142,9 +142,7 @@ public class FW_ServiceTest {
 
     @Test
     public void mediaRowsShowAndARecycledTextRowKeepsNoTapOfAVideo() throws Exception {
-        Messenger.voiceNote(7); // a file that the player can't read
-        Messenger.receiveMedia(ANA, "2", "audio/aac", 7, "");
-        Messenger.receiveMedia(ANA, "3", "video/mp4", 9, "http://media.example/v.mp4");
+        Messenger.receiveAudioAndVideo(ANA);
         receive(ANA, "Running late");
         FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -73,9 +73,7 @@ public class FW_Heads_FreeTest {
 
     @Test
     public void mediaRowsShowAndARecycledTextRowKeepsNoTapOfAVideo() throws Exception {
-        Messenger.voiceNote(7); // a file that the player can't read
-        Messenger.receiveMedia(ANA, "2", "audio/aac", 7, "");
-        Messenger.receiveMedia(ANA, "3", "video/mp4", 9, "http://media.example/v.mp4");
+        Messenger.receiveAudioAndVideo(ANA);
         start(new Intent(RuntimeEnvironment.getApplication(), FW_Heads_Free.class)
                 .putExtra(FW_Heads_Free.INTENT_KEY, ANA).putExtra(FW_Heads_Free.INTENT_NAME, "Ana Lopez"));
         FloatingView.ACTIVE_VIEW.mInactiveButton.performClick();
