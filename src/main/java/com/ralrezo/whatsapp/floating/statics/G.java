@@ -388,7 +388,7 @@ public class G {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 2 is cleared on every toggle. Ids 3 and 4 are used by the
 			// autoresponse and second-app notifications below.
-			mNotificationManager.cancel(2);
+			mNotificationManager.cancel(S.NOTIFY_SERVICE);
 			// This is a toggle: it stops the service when a service with this class name is
 			// running, and otherwise starts it.
 			if (isServiceRunning(FW_Head_Service.class.getName(), poContext)) {
@@ -536,9 +536,9 @@ public class G {
 
 			// Id 3 is fixed, so re-enabling replaces the existing notification instead of adding a
 			// second one.
-			mNotificationManager.notify(3, mBuilder.build());
+			mNotificationManager.notify(S.NOTIFY_AUTOREPLY, mBuilder.build());
 		} else {
-			mNotificationManager.cancel(3);
+			mNotificationManager.cancel(S.NOTIFY_AUTOREPLY);
 		}
 		SP.removeShared(poContext, S.SHARED_FILE, "null");
 	}
@@ -769,11 +769,11 @@ public class G {
 									.setOngoing(true)
 									.setTicker(poContext.getString(R.string.app_name));
 
-			mNotificationManager.notify(4, mBuilder.build());
+			mNotificationManager.notify(S.NOTIFY_PUSHBULLET, mBuilder.build());
 		} else {
 			// Turning this off also clears the separate preference file kept for this feature.
 			SP.removeSharedFile(poContext, S.SHARED_FILE_PUSHBULLET);
-			mNotificationManager.cancel(4);
+			mNotificationManager.cancel(S.NOTIFY_PUSHBULLET);
 		}
 	}
 }
