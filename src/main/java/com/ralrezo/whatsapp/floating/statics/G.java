@@ -115,7 +115,7 @@ public class G {
 	public static void copyToClipboard(Context context, String text) {
 		try {
 			// Below API 11 only the text clipboard exists.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				@SuppressWarnings("deprecation")
 				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(text);
@@ -691,7 +691,7 @@ public class G {
 			vsTint.setNavigationBarAlpha(0);
 			vsTint.setNavigationBarTintResource(android.R.color.transparent);
 			// From API 21 the recents entry takes the same colour as the status bar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				poActivity.setTaskDescription(new ActivityManager.TaskDescription(null, null, poActivity
 						.getApplicationContext().getResources().getColor(R.color.mt_red)));
 
@@ -708,7 +708,7 @@ public class G {
 			tintManager.setNavigationBarTintEnabled(true);
 			tintManager.setStatusBarTintResource(R.color.mt_blue);
 			tintManager.setNavigationBarTintResource(android.R.color.transparent);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				poActivity.setTaskDescription(new ActivityManager.TaskDescription(null, null, poActivity
 						.getApplicationContext().getResources().getColor(R.color.mt_blue)));
 			}
