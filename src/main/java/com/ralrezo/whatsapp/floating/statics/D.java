@@ -437,11 +437,11 @@ public class D {
 		CheckBox voCheck = (CheckBox) voDialog.findViewById(R.id.dialog_check);
 		// The saved state is applied before the listener is attached, so opening the dialog
 		// neither rewrites the setting nor refreshes the widget.
-		voCheck.setChecked(SP.getSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, "WID_TRANSPARENT", false));
+		voCheck.setChecked(SP.getSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, S.SHARED_WIDGET_TRANSPARENT, false));
 		voCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SP.setSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, "WID_TRANSPARENT", isChecked);
+				SP.setSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, S.SHARED_WIDGET_TRANSPARENT, isChecked);
 				G.prcActualizaWidget(poContext);
 			}
 		});
@@ -460,14 +460,14 @@ public class D {
 					pbAux = true;
 					break;
 				}
-				SP.setSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, "WID_COLOR", pbAux);
+				SP.setSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, S.SHARED_WIDGET_COLOR, pbAux);
 				G.prcActualizaWidget(poContext);
 			}
 		});
 		// The listener is attached before this check() call, so opening the dialog fires it once:
 		// the stored colour is written back and the widget is refreshed before the user touches
 		// anything.
-		if (SP.getSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, "WID_COLOR", false))
+		if (SP.getSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, S.SHARED_WIDGET_COLOR, false))
 			voRadioColor.check(R.id.radioWhite);
 		else
 			voRadioColor.check(R.id.radioBlack);

@@ -84,9 +84,9 @@ public class G {
 			voAccEvn.setPackageName(poContext.getPackageName());
 			// The two events differ only in their text tag, which depends on pbActive.
 			if (pbActive)
-				voAccEvn.getText().add("EB_SCREEN");
+				voAccEvn.getText().add(S.SCREEN_ENABLE);
 			else
-				voAccEvn.getText().add("DB_SCREEN");
+				voAccEvn.getText().add(S.SCREEN_DISABLE);
 			voAccMan.sendAccessibilityEvent(voAccEvn);
 		} catch (Exception e) {
 			Error.prcLog(e, "Error Accesibility", poContext);
@@ -140,7 +140,7 @@ public class G {
 			goSHAREDP = goContext.getSharedPreferences(S.SHARED_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor voEditor = goSHAREDP.edit();
 			voEditor.remove("FW_FREE");
-			voEditor.remove("FW_FREE_KEY");
+			voEditor.remove(S.FREE_KEY);
 			voEditor.remove("FW_FREE_OPEN");
 			voEditor.commit();
 
@@ -346,7 +346,7 @@ public class G {
 
 		// The index defaults to 4 when unset. Any stored value outside 0..8 also falls back to the
 		// size for index 4.
-		switch (SP.getSharedint(poContext, S.SHARED_FILE_SETTINGS, "SIZE_HEAD_ID", 4)) {
+		switch (SP.getSharedint(poContext, S.SHARED_FILE_SETTINGS, S.SIZE_HEAD_ID, 4)) {
 		case 0:
 			voSize = (int) poContext.getResources().getDimension(R.dimen.primer_size_head);
 			break;
