@@ -596,7 +596,7 @@ public class D {
 		// Any exception while decoding or cropping the image at this fixed file path falls back to
 		// the launcher icon.
 		try{
-			vsImagen.setImageBitmap(G.getCroppedBitmap(BitmapFactory.decodeFile("/data/data/com.whatsapp/files/Avatars/me.j")));
+			vsImagen.setImageBitmap(G.getCroppedBitmap(BitmapFactory.decodeFile(S.PATH_WA_IMG_ME)));
 		}catch (Exception e){
 			vsImagen.setImageResource(R.drawable.ic_launcher);
 		}

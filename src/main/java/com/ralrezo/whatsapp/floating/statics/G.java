@@ -159,7 +159,7 @@ public class G {
 
 			// Avatars are read from the messaging app's private files as "<key>.j". An unreadable
 			// file goes to Root.prcPermisosFile before decoding.
-			File voFile = new File("/data/data/com.whatsapp/files/Avatars/" + psKey + ".j");
+			File voFile = new File(S.PATH_WA_IMG + "/" + psKey + ".j");
 			if (voFile.exists()) {
 				if (!voFile.canRead()) {
 					Root.prcPermisosFile(voFile);
@@ -198,7 +198,7 @@ public class G {
 
 		Bitmap vsNoWhats = BitmapFactory.decodeResource(goContext.getResources(), R.drawable.sinwhats);
 
-		File voFile = new File("/data/data/com.whatsapp/files/Avatars/" + psKey + ".j");
+		File voFile = new File(S.PATH_WA_IMG + "/" + psKey + ".j");
 		if (voFile.exists()) {
 			if (!voFile.canRead()) {
 				Root.prcPermisosFile(voFile);
@@ -559,7 +559,7 @@ public class G {
 		Cursor voCursor = null;
 		try {
 			Root.prcPermisosWhatsContacts();
-			voDB = SQLiteDatabase.openOrCreateDatabase(new File("/data/data/com.whatsapp/databases/wa.db"), null);
+			voDB = SQLiteDatabase.openOrCreateDatabase(new File(S.PATH_WA_DB_CONTACTS_ORIGINAL), null);
 			// length(NULL) is NULL, so both empty and missing display names fall back to the jid.
 			// This keeps every row's display_name non-empty.
 			voCursor = voDB
@@ -604,7 +604,7 @@ public class G {
 		// database are closed.
 		try {
 			Root.prcPermisosWhatsMSG();
-			voDB = SQLiteDatabase.openOrCreateDatabase(new File("/data/data/com.whatsapp/databases/msgstore.db"), null);
+			voDB = SQLiteDatabase.openOrCreateDatabase(new File(S.PATH_WA_DB_MSG), null);
 			// Keys come out newest chat first. Names are filled in by the second query below, so
 			// this order is what callers see.
 			voCursor = voDB.rawQuery("SELECT key_remote_jid FROM chat_list ORDER BY message_table_id desc ", null);
@@ -627,7 +627,7 @@ public class G {
 		}
 		try {
 			Root.prcPermisosWhatsContacts();
-			voDB = SQLiteDatabase.openOrCreateDatabase(new File("/data/data/com.whatsapp/databases/wa.db"), null);
+			voDB = SQLiteDatabase.openOrCreateDatabase(new File(S.PATH_WA_DB_CONTACTS_ORIGINAL), null);
 			voCursor = voDB
 					.rawQuery(
 							"SELECT jid, CASE WHEN length(display_name)>0 THEN display_name ELSE jid END AS display_name FROM wa_contacts WHERE is_whatsapp_user = 1 ",
