@@ -733,9 +733,9 @@ public class G {
 		// When the package is missing, the flag is not touched. The user is sent to the store page
 		// instead.
 		if (isPackageExisted(psPackage, poContext)) {
-			boolean pbAutoResponse = SP.getSharedBoolean(poContext, S.SHARED_FILE, S.SHARED_KEY_PUSHBULLET, false);
-			SP.setSharedBoolean(poContext, S.SHARED_FILE, S.SHARED_KEY_PUSHBULLET, !pbAutoResponse);
-			prcPushbullet(poContext, !pbAutoResponse);
+			boolean pbPushbullet = SP.getSharedBoolean(poContext, S.SHARED_FILE, S.SHARED_KEY_PUSHBULLET, false);
+			SP.setSharedBoolean(poContext, S.SHARED_FILE, S.SHARED_KEY_PUSHBULLET, !pbPushbullet);
+			prcPushbullet(poContext, !pbPushbullet);
 		} else {
 			Intent vsIntent = new Intent(
 					Intent.ACTION_VIEW);
