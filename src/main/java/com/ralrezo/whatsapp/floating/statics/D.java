@@ -128,7 +128,7 @@ public class D {
 	 * Tapping a row appends that name to the end of voEditText's text, not at the cursor, and
 	 * closes the list.
 	 */
-	public static void prcDialogTasker(final Context poContext, final String[] passedNamesfinal, final EditText voEditText) {
+	public static void prcDialogTasker(final Context poContext, final String[] psVariables, final EditText voEditText) {
 		final Dialog voDialog = new Dialog(poContext, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		voDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_Dialog;
 		voDialog.setContentView(R.layout.dialog_list_contact);
@@ -136,19 +136,19 @@ public class D {
 		voTT.setText(poContext.getString(R.string.tasker_variables));
 		ListView voList = (ListView) voDialog.findViewById(R.id.dialog_list);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(poContext, R.layout.simple_list, R.id.simple_list_text,
-				passedNamesfinal) {
+				psVariables) {
 			public View getView(final int position, View convertView, ViewGroup parent) {
 
 				View view = super.getView(position, convertView, parent);
 				final TextView txtName = (TextView) view.findViewById(R.id.simple_list_text);
-				txtName.setText(passedNamesfinal[position]);
+				txtName.setText(psVariables[position]);
 				return view;
 			}
 		};
 		voList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				voEditText.append(passedNamesfinal[position]);
+				voEditText.append(psVariables[position]);
 				voDialog.dismiss();
 			}
 		});
@@ -451,16 +451,16 @@ public class D {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// A checked id other than the two known radios stores false.
-				boolean pbAux = false;
+				boolean pbWhite = false;
 				switch (checkedId) {
 				case R.id.radioBlack:
-					pbAux = false;
+					pbWhite = false;
 					break;
 				case R.id.radioWhite:
-					pbAux = true;
+					pbWhite = true;
 					break;
 				}
-				SP.setSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, S.SHARED_WIDGET_COLOR, pbAux);
+				SP.setSharedBoolean(poContext, S.SHARED_FILE_SETTINGS, S.SHARED_WIDGET_COLOR, pbWhite);
 				G.prcActualizaWidget(poContext);
 			}
 		});
@@ -476,25 +476,25 @@ public class D {
 		voRadioClick.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				String vsAux = "";
+				String vsOption = "";
 				switch (checkedId) {
 				case R.id.radioPopup:
-					vsAux = poContext.getString(R.string.chat_id_popup);
+					vsOption = poContext.getString(R.string.chat_id_popup);
 					break;
 				case R.id.radioHead:
-					vsAux = poContext.getString(R.string.chat_id_head);
+					vsOption = poContext.getString(R.string.chat_id_head);
 					break;
 				}
 				SP.setSharedString(poContext, S.SHARED_FILE_SETTINGS, poContext.getString(R.string.setting_key_widget),
-						vsAux);
+						vsOption);
 			}
 		});
-		String psAux = SP.getSharedString(poContext, S.SHARED_FILE_SETTINGS,
+		String psOption = SP.getSharedString(poContext, S.SHARED_FILE_SETTINGS,
 				poContext.getString(R.string.setting_key_widget), poContext.getString(R.string.chat_id_popup));
 		// Any stored value other than the head id selects the popup radio. Because the listener is
 		// already attached, this check() also writes that id back to the widget setting when the
 		// dialog opens.
-		if (psAux.equals(poContext.getString(R.string.chat_id_head)))
+		if (psOption.equals(poContext.getString(R.string.chat_id_head)))
 			voRadioClick.check(R.id.radioHead);
 		else
 			voRadioClick.check(R.id.radioPopup);
@@ -618,7 +618,7 @@ public class D {
 		final ListView voList = (ListView) voDialog.findViewById(R.id.dialog_list);
 		// The current value is read once, when the dialog is built. If nothing is stored,
 		// psValues[piDefault] is used, so piDefault must be a valid index into psValues.
-		final String psAux = SP.getSharedStringDefault(poContext, psKey, psValues[piDefault]);
+		final String psCurrent = SP.getSharedStringDefault(poContext, psKey, psValues[piDefault]);
 		// psListArray holds the labels and psValues the stored values. They are matched by
 		// position, so both must have the same length and order.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(poContext, R.layout.list_item_radiobutton,
@@ -631,7 +631,7 @@ public class D {
 				final RadioButton voRadio = (RadioButton) view.findViewById(R.id.radio_menu_rapido);
 				// Both states are set explicitly because recycled rows keep the radio state of the
 				// item they last showed.
-				if (psAux.equals(psValues[position]))
+				if (psCurrent.equals(psValues[position]))
 					voRadio.setChecked(true);
 				else
 					voRadio.setChecked(false);
