@@ -172,9 +172,9 @@ public class Menu_List extends PopupWindows implements PopupWindow.OnDismissList
 
                 final LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                final ViewGroup mTrack3 = (ViewGroup) mRootView.findViewById(R.id.tab_list);
+                final ViewGroup voTabList = (ViewGroup) mRootView.findViewById(R.id.tab_list);
 
-                View goChats    = voInflate.inflate(R.layout.item_quick_list,mTrack3,true);
+                View goChats    = voInflate.inflate(R.layout.item_quick_list,voTabList,true);
                 goChats.findViewById(R.id.btn_quick).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -121,11 +121,11 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	private boolean gbMaps = true;
 	private boolean gbContacts = true;
 	private ViewGroup mTrack;
-	private ViewGroup mTrack2;
-	private ViewGroup mTrack3;
-	private ViewGroup mTrack4;
-	private ViewGroup mTrack5;
-	private ViewGroup mTrack6;
+	private ViewGroup mTrackEmojis;
+	private ViewGroup mTrackChats;
+	private ViewGroup mTrackImagen;
+	private ViewGroup mTrackMaps;
+	private ViewGroup mTrackContacts;
 	private GridView gridView;
 	private GridView gridEmoji;
 
@@ -198,11 +198,11 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	public void setRootViewId(int id, final Context goContext, boolean isPRO, int viPosicion) {
 		mRootView = (ViewGroup) inflater.inflate(id, null);
 		mTrack = (ViewGroup) mRootView.findViewById(R.id.tracks);
-		mTrack2 = (ViewGroup) mRootView.findViewById(R.id.emojis);
-		mTrack3 = (ViewGroup) mRootView.findViewById(R.id.frame_rp_chats);
-		mTrack4 = (ViewGroup) mRootView.findViewById(R.id.frame_images);
-		mTrack5 = (ViewGroup) mRootView.findViewById(R.id.frame_maps);
-		mTrack6 = (ViewGroup) mRootView.findViewById(R.id.frame_contacts);
+		mTrackEmojis = (ViewGroup) mRootView.findViewById(R.id.emojis);
+		mTrackChats = (ViewGroup) mRootView.findViewById(R.id.frame_rp_chats);
+		mTrackImagen = (ViewGroup) mRootView.findViewById(R.id.frame_images);
+		mTrackMaps = (ViewGroup) mRootView.findViewById(R.id.frame_maps);
+		mTrackContacts = (ViewGroup) mRootView.findViewById(R.id.frame_contacts);
 		final TextView voText = (TextView) mRootView.findViewById(R.id.txt_rp_contact);
 		voText.setText(Emoji.fncsEmojis(gsName, goContext));
 
@@ -463,13 +463,13 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 		mRootView.findViewById(R.id.img_rp_chats).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The chats panel is inflated into mTrack3 only on the first click. Later clicks
+				// The chats panel is inflated into mTrackChats only on the first click. Later clicks
 				// reload the messages for the current key.
 				if (gbChats) {
 					gbChats = false;
 					LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService("layout_inflater");
 
-					goChats = voInflate.inflate(R.layout.chats_listview, mTrack3, true);
+					goChats = voInflate.inflate(R.layout.chats_listview, mTrackChats, true);
 					goChats.setBackgroundColor(Color.TRANSPARENT);
 					goListChats = (ListView) goChats.findViewById(R.id.list_chats);
 
@@ -491,13 +491,13 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 		mRootView.findViewById(R.id.img_rp_emoji).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The emoji panel is inflated once into mTrack2. Later clicks only switch frames
+				// The emoji panel is inflated once into mTrackEmojis. Later clicks only switch frames
 				// and hide the keyboard.
 				if (gbEmoji) {
 					prcEscondeTeclado(goContext, goEdtMSG);
 					gbEmoji = false;
 					LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService("layout_inflater");
-					goEmojis = voInflate.inflate(R.layout.chat_emoji_pro, mTrack2, true);
+					goEmojis = voInflate.inflate(R.layout.chat_emoji_pro, mTrackEmojis, true);
 					goLayoutEmojis = goEmojis.getLayoutParams();
 					goLayoutEmojis.height = goDisplay.heightPixels / 2;
 					goEmojis.setLayoutParams(goLayoutEmojis);
@@ -582,7 +582,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	}
 
 	protected void prcSetAdapter(final LinkedList<String[]> vsLista) {
-		final Fab mFabList = (Fab) mTrack3.findViewById(R.id.btn_mt_chat);
+		final Fab mFabList = (Fab) mTrackChats.findViewById(R.id.btn_mt_chat);
 		mFabList.setFabColor(mContext.getResources().getColor(R.color.mt_teal));
 		mFabList.setFabDrawable(mContext.getResources().getDrawable(R.drawable.mt_refresh_head));
 
@@ -1279,7 +1279,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 		if (gbContacts) {
 			LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService("layout_inflater");
-			goContacts = voInflate.inflate(R.layout.head_contact, mTrack6, true);
+			goContacts = voInflate.inflate(R.layout.head_contact, mTrackContacts, true);
 			gbContacts = false;
 		}
 		goLayoutContacts = goContacts.getLayoutParams();
@@ -1315,7 +1315,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			goEmojis.setLayoutParams(goLayoutEmojis);
 		}
 
-		ListView voList = (ListView) mTrack6.findViewById(R.id.dialog_list);
+		ListView voList = (ListView) mTrackContacts.findViewById(R.id.dialog_list);
 		final Vector<WhatsUser> voWhatsUser = new Vector<>();
 		final List<String[]> vsLista = new LinkedList<>();
 		// Fills two lists kept at the same positions. getView reads names and keys from
@@ -1366,7 +1366,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 		if (gbImagen) {
 			LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService("layout_inflater");
-			goImagen = voInflate.inflate(R.layout.head_images, mTrack4, true);
+			goImagen = voInflate.inflate(R.layout.head_images, mTrackImagen, true);
 			gbImagen = false;
 		}
 
@@ -1398,7 +1398,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 		goChats.setLayoutParams(goLayoutChats);
 
-		ImageView vsImagen = (ImageView) mTrack4.findViewById(R.id.image_layout_frame);
+		ImageView vsImagen = (ImageView) mTrackImagen.findViewById(R.id.image_layout_frame);
 		vsImagen.setImageBitmap(bm);
 	}
 
@@ -1466,7 +1466,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 			if (gbMaps) {
 				LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService("layout_inflater");
-				goMaps = voInflate.inflate(R.layout.dialog_maps_ok_cancel, mTrack5, true);
+				goMaps = voInflate.inflate(R.layout.dialog_maps_ok_cancel, mTrackMaps, true);
 				gbMaps = false;
 			}
 

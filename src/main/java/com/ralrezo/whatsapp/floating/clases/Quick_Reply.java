@@ -61,11 +61,11 @@ import java.util.concurrent.TimeUnit;
 
 public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissListener{
 	private ViewGroup mTrack;
-	private ViewGroup mTrack2;
-	private ViewGroup mTrack3;
-	private ViewGroup mTrack4;
-	private ViewGroup mTrack5;
-	private ViewGroup mTrack6;
+	private ViewGroup mTrackEmojis;
+	private ViewGroup mTrackChats;
+	private ViewGroup mTrackImagen;
+	private ViewGroup mTrackMaps;
+	private ViewGroup mTrackContacts;
 	View goViaAux;
 	View goViewText;
 	ViewGroup.LayoutParams goLayoutDialog = null;
@@ -166,11 +166,11 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 	public void setRootViewId(int id, final Context goContext) {
 		mRootView	= (ViewGroup)inflater.inflate(id, null); 
 		mTrack		= (ViewGroup)mRootView.findViewById(R.id.tracks);
-		mTrack2	= (ViewGroup)mRootView.findViewById(R.id.emojis);
-		mTrack3	= (ViewGroup)mRootView.findViewById(R.id.frame_rp_chats);
-		mTrack4	= (ViewGroup)mRootView.findViewById(R.id.frame_images);
-		mTrack5	= (ViewGroup)mRootView.findViewById(R.id.frame_maps);
-		mTrack6	= (ViewGroup)mRootView.findViewById(R.id.frame_contacts);
+		mTrackEmojis	= (ViewGroup)mRootView.findViewById(R.id.emojis);
+		mTrackChats	= (ViewGroup)mRootView.findViewById(R.id.frame_rp_chats);
+		mTrackImagen	= (ViewGroup)mRootView.findViewById(R.id.frame_images);
+		mTrackMaps	= (ViewGroup)mRootView.findViewById(R.id.frame_maps);
+		mTrackContacts	= (ViewGroup)mRootView.findViewById(R.id.frame_contacts);
 		
 		TextView voText = (TextView) mRootView.findViewById(R.id.txt_rp_contact);
 		voText.setText(Emoji.fncsEmojis(gsName, goContext));
@@ -294,9 +294,9 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
             		gbChats = false;
             		
             		LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService(goContext.LAYOUT_INFLATER_SERVICE);
-                	// With attachToRoot true, inflate returns the root mTrack3 itself, so goChats
+                	// With attachToRoot true, inflate returns the root mTrackChats itself, so goChats
                 	// and goLayoutChats refer to the frame, not the inflated list layout.
-                	goChats = voInflate.inflate(R.layout.chats_listview, mTrack3, true);
+                	goChats = voInflate.inflate(R.layout.chats_listview, mTrackChats, true);
             		goChats.setBackgroundColor(0);
                 	
         			goListChats = (ListView)goChats.findViewById(R.id.list_chats);
@@ -329,7 +329,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
                     gbEmoji = false;
                     
                     LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService(goContext.LAYOUT_INFLATER_SERVICE);
-                	goEmojis = voInflate.inflate(R.layout.chat_emoji_pro, mTrack2, true);
+                	goEmojis = voInflate.inflate(R.layout.chat_emoji_pro, mTrackEmojis, true);
                 	
                 	
                 	goLayoutEmojis = goEmojis.getLayoutParams();
@@ -427,7 +427,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 		// The image frame is inflated only once and reused for later images.
 		if (gbImagen == true){
         	LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-        	goImagen = voInflate.inflate(R.layout.head_images, mTrack4, true);
+        	goImagen = voInflate.inflate(R.layout.head_images, mTrackImagen, true);
         	gbImagen = false;
         }
 		
@@ -461,7 +461,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 		}
 		goChats.setLayoutParams(goLayoutChats);
 		
-		ImageView vsImagen = (ImageView) mTrack4.findViewById(R.id.image_layout_frame);
+		ImageView vsImagen = (ImageView) mTrackImagen.findViewById(R.id.image_layout_frame);
     	vsImagen.setImageBitmap(bm);
 	}
 	/**
@@ -631,7 +631,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 		/**
  		 * IMPLEMENTACION DEL BOTON PARA REFRESCAR O CARGAR MAS MENSAJES
  		 */
- 		final Fab mFabList	= (Fab)mTrack3.findViewById(R.id.btn_mt_chat);
+ 		final Fab mFabList	= (Fab)mTrackChats.findViewById(R.id.btn_mt_chat);
  		mFabList.setFabColor(mContext.getResources().getColor(R.color.mt_teal));
         mFabList.setFabDrawable(mContext.getResources().getDrawable(R.drawable.mt_refresh_head));
  		
