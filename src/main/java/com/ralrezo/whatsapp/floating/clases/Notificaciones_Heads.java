@@ -467,7 +467,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 				// reload the messages for the current key.
 				if (gbChats) {
 					gbChats = false;
-					LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService("layout_inflater");
+					LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 					goChats = voInflate.inflate(R.layout.chats_listview, mTrackChats, true);
 					goChats.setBackgroundColor(Color.TRANSPARENT);
@@ -496,7 +496,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 				if (gbEmoji) {
 					prcEscondeTeclado(goContext, goEdtMSG);
 					gbEmoji = false;
-					LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService("layout_inflater");
+					LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					goEmojis = voInflate.inflate(R.layout.chat_emoji_pro, mTrackEmojis, true);
 					goLayoutEmojis = goEmojis.getLayoutParams();
 					goLayoutEmojis.height = goDisplay.heightPixels / 2;
@@ -733,7 +733,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					if (vbChatMe)
 						vsRutaImagen = Multimedia.fncsBuscarMediaWhatsappMe(vsMedia_Name, "/WhatsApp/Media/WhatsApp Images/Sent", false);
 					else
-						vsRutaImagen = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, "/WhatsApp/Media/WhatsApp Images", false);
+						vsRutaImagen = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, S.PATH_WA_FILES_IMG, false);
 					final boolean vbImagenOk = (vsRutaImagen == null) ? false : true;
 					holder.txtMSG.append(vbImagenOk ? " " + mContext.getString(R.string.Media_No_Streaming) : " " + mContext.getString(R.string.Media_Streaming));
 					holder.relative.setOnLongClickListener(new View.OnLongClickListener() {
@@ -783,9 +783,9 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					holder.txtMSG.append(Multimedia.fncsImagenHTML("media_audio", viSizeX, viSizeY, mContext));
 					final String vsSonido;
 					if (vsMedia_Type.equals("audio/aac"))
-						vsSonido = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, "/WhatsApp/Media/WhatsApp Voice Notes", true);
+						vsSonido = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, S.PATH_WA_FILES_VOICE_NOTES, true);
 					else
-						vsSonido = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, "/WhatsApp/Media/WhatsApp Audio", true);
+						vsSonido = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, S.PATH_WA_FILES_AUDIO, true);
 
 					final String vsSondAux = vsSonido;
 					final boolean vbSonido = (vsSondAux == null) ? false : true;
@@ -880,7 +880,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					if (vbChatMe)
 						vsVideo = Multimedia.fncsBuscarMediaWhatsappMe(vsMedia_Name, "/WhatsApp/Media/WhatsApp Video/Sent", false);
 					else
-						vsVideo = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, "/WhatsApp/Media/WhatsApp Video", false);
+						vsVideo = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, S.PATH_WA_FILES_VIDEO, false);
 					final String vsRutaVideo = vsVideo;
 					final boolean vbVideoOk = (vsVideo == null) ? false : true;
 					holder.txtMSG.append(vbVideoOk ? " " + mContext.getString(R.string.Media_No_Streaming) : " " + mContext.getString(R.string.Media_Streaming));
@@ -1162,7 +1162,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			@Override
 			public void onClick(View v) {
 				final Intent voIntentImages = new Intent(mContext, FW_Intents.class);
-				voIntentImages.putExtra("TYPE", "PHOTO");
+				voIntentImages.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_PHOTO);
 				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				mContext.startActivity(voIntentImages);
@@ -1175,7 +1175,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			@Override
 			public void onClick(View v) {
 				final Intent voIntentImages = new Intent(mContext, FW_Intents.class);
-				voIntentImages.putExtra("TYPE", "IMAGEN");
+				voIntentImages.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_IMAGEN);
 				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				mContext.startActivity(voIntentImages);
@@ -1208,7 +1208,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			@Override
 			public void onClick(View v) {
 				final Intent voIntentImages = new Intent(mContext, FW_Intents.class);
-				voIntentImages.putExtra("TYPE", "PUSHBULLET");
+				voIntentImages.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_PUSHBULLET);
 				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				mContext.startActivity(voIntentImages);
@@ -1278,7 +1278,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 		goLinerHorizontal.setEnabled(false);
 
 		if (gbContacts) {
-			LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService("layout_inflater");
+			LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			goContacts = voInflate.inflate(R.layout.head_contact, mTrackContacts, true);
 			gbContacts = false;
 		}
@@ -1365,7 +1365,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 		goLinerHorizontal.setEnabled(false);
 
 		if (gbImagen) {
-			LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService("layout_inflater");
+			LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			goImagen = voInflate.inflate(R.layout.head_images, mTrackImagen, true);
 			gbImagen = false;
 		}
@@ -1465,7 +1465,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			goLinerHorizontal.setEnabled(true);
 
 			if (gbMaps) {
-				LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService("layout_inflater");
+				LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				goMaps = voInflate.inflate(R.layout.dialog_maps_ok_cancel, mTrackMaps, true);
 				gbMaps = false;
 			}
@@ -1730,7 +1730,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			// newest first, at most giSQL of them. The order of the SELECT columns fixes the
 			// String[] layout (0 key_from_me … 11 status) that getView and prcNotificacion both
 			// rely on.
-			voDB = SQLiteDatabase.openOrCreateDatabase(new File("/data/data/com.whatsapp/databases/msgstore.db"), null);
+			voDB = SQLiteDatabase.openOrCreateDatabase(new File(S.PATH_WA_DB_MSG), null);
 			voCursor = voDB.rawQuery(
 					"SELECT key_from_me, data, timestamp,media_url,media_mime_type,media_wa_type,"
 							+ "media_size,media_name, latitude ,longitude,remote_resource,status " + " FROM messages WHERE key_remote_jid = ?"

@@ -148,7 +148,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 		goDisplay = context.getResources().getDisplayMetrics();
 		gsKey = psKey;
 		gsName = psName;
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Needs inflater and gsName, so those must be set before this call.
 		setRootViewId(R.layout.quick_reply, context);
 	}
@@ -293,11 +293,11 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
             	if (gbChats == true){
             		gbChats = false;
             		
-            		LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService(goContext.LAYOUT_INFLATER_SERVICE);
+            		LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 	// With attachToRoot true, inflate returns the root mTrackChats itself, so goChats
                 	// and goLayoutChats refer to the frame, not the inflated list layout.
                 	goChats = voInflate.inflate(R.layout.chats_listview, mTrackChats, true);
-            		goChats.setBackgroundColor(0);
+            		goChats.setBackgroundColor(Color.TRANSPARENT);
                 	
         			goListChats = (ListView)goChats.findViewById(R.id.list_chats);
         			// The first opening reads the database on the UI thread; later openings go
@@ -328,7 +328,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
             		prcEscondeTeclado(goContext, goEdtMSG);
                     gbEmoji = false;
                     
-                    LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService(goContext.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater voInflate = (LayoutInflater) goContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 	goEmojis = voInflate.inflate(R.layout.chat_emoji_pro, mTrackEmojis, true);
                 	
                 	
@@ -426,7 +426,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 		
 		// The image frame is inflated only once and reused for later images.
 		if (gbImagen == true){
-        	LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        	LayoutInflater voInflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	goImagen = voInflate.inflate(R.layout.head_images, mTrackImagen, true);
         	gbImagen = false;
         }
@@ -589,7 +589,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 		
 		try {
 		Root.prcPermisosWhatsMSG();
-		voDB = (SQLiteDatabase.openOrCreateDatabase(new File("/data/data/com.whatsapp/databases/msgstore.db"), null));
+		voDB = (SQLiteDatabase.openOrCreateDatabase(new File(S.PATH_WA_DB_MSG), null));
 		// The key is bound as a parameter and the limit is the int giSQL; rows come newest first,
 		// so list index 0 is the latest message and the bottom of the list is the oldest.
 		voCursor = voDB.rawQuery(
@@ -795,7 +795,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
     	    					"/WhatsApp/Media/WhatsApp Images/Sent", false);
     				} else {
     					vsRuta = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, 
-    	    					"/WhatsApp/Media/WhatsApp Images", false);
+    	    					S.PATH_WA_FILES_IMG, false);
     				}
     				final boolean vbImagen = (vsRuta == null)?false:true;
     				holder.txtMSG.append((vbImagen == true)?" " + mContext.getString(R.string.Media_No_Streaming):
@@ -858,10 +858,10 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
     				// the audio folder.
     				if (vsMedia_Type.equals("audio/aac")){ 
     					vsSonido = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, 
-    							"/WhatsApp/Media/WhatsApp Voice Notes", true);
+    							S.PATH_WA_FILES_VOICE_NOTES, true);
     				} else {
     					vsSonido = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, 
-    							"/WhatsApp/Media/WhatsApp Audio", true);
+    							S.PATH_WA_FILES_AUDIO, true);
     				}
     				final String vsSondAux = vsSonido;
     				final boolean vbSonido = (vsSondAux == null)?false:true;
@@ -955,7 +955,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
     	    					"/WhatsApp/Media/WhatsApp Video/Sent", false);
     				} else {
     					vsVideo = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, 
-    	    					"/WhatsApp/Media/WhatsApp Video", false);
+    	    					S.PATH_WA_FILES_VIDEO, false);
     				}
     				
     				final boolean vbVideo = (vsVideo == null)?false:true;
