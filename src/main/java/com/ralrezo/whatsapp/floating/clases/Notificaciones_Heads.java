@@ -319,16 +319,13 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 						WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 						PixelFormat.TRANSLUCENT);
 				final int viAux = G.getSizeHead(mContext);
-				// poparamsExit is the same object as voParamas, so these settings reach the
-				// addView call below.
-				WindowManager.LayoutParams poparamsExit = voParamas;
-				poparamsExit.windowAnimations = R.style.Animations_Heads;
-				poparamsExit.gravity = Gravity.BOTTOM | Gravity.CENTER;
-				poparamsExit.y = 15;
+				voParamas.windowAnimations = R.style.Animations_Heads;
+				voParamas.gravity = Gravity.BOTTOM | Gravity.CENTER;
+				voParamas.y = 15;
 				goClose.setTag(position);
 
-				poparamsExit.height = viAux;
-				poparamsExit.width = viAux;
+				voParamas.height = viAux;
+				voParamas.width = viAux;
 				goClose.setLayoutParams(new ViewGroup.LayoutParams(viAux, viAux));
 
 				view.setAlpha(0);
@@ -787,11 +784,10 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					else
 						vsSonido = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, S.PATH_WA_FILES_AUDIO, true);
 
-					final String vsSondAux = vsSonido;
-					final boolean vbSonido = (vsSondAux == null) ? false : true;
+					final boolean vbSonido = (vsSonido == null) ? false : true;
 
 					if (vbSonido) {
-						Uri voURI = Uri.parse(vsSondAux);
+						Uri voURI = Uri.parse(vsSonido);
 						MediaPlayer voPlayer = MediaPlayer.create(mContext, voURI);
 						// Duration is split into whole minutes and seconds. For example, 125000 ms
 						// becomes 125 s, shown as "2 min, 5 sec". A file the player can't read shows
@@ -812,7 +808,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 						@Override
 						public boolean onLongClick(View v) {
 							if (vbSonido) {
-								Uri voURI = Uri.parse(vsSondAux);
+								Uri voURI = Uri.parse(vsSonido);
 								Intent intent = new Intent();
 								intent.setAction(Intent.ACTION_VIEW);
 								intent.setDataAndType(Uri.parse("file://" + voURI), "audio/*");
@@ -829,7 +825,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 							Uri voURI = null;
 							try {
 								if (vbSonido)
-									voURI = Uri.parse(vsSondAux);
+									voURI = Uri.parse(vsSonido);
 								else
 									voURI = Uri.parse(vsMedia_URL);
 
@@ -881,13 +877,12 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 						vsVideo = Multimedia.fncsBuscarMediaWhatsappMe(vsMedia_Name, "/WhatsApp/Media/WhatsApp Video/Sent", false);
 					else
 						vsVideo = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, S.PATH_WA_FILES_VIDEO, false);
-					final String vsRutaVideo = vsVideo;
 					final boolean vbVideoOk = (vsVideo == null) ? false : true;
 					holder.txtMSG.append(vbVideoOk ? " " + mContext.getString(R.string.Media_No_Streaming) : " " + mContext.getString(R.string.Media_Streaming));
 					holder.txtMSG.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							dismiss();
-							Uri uri = vbVideoOk ? Uri.parse("file://" + vsRutaVideo) : Uri.parse(vsMedia_URL);
+							Uri uri = vbVideoOk ? Uri.parse("file://" + vsVideo) : Uri.parse(vsMedia_URL);
 							Intent tostart = new Intent();
 							tostart.setAction(Intent.ACTION_VIEW);
 							tostart.setDataAndType(uri, "video/*");

@@ -863,18 +863,17 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
     					vsSonido = Multimedia.fncsBuscarMediaWhatsapp(vsTimestamp, vsMedia_Size, 
     							S.PATH_WA_FILES_AUDIO, true);
     				}
-    				final String vsSondAux = vsSonido;
-    				final boolean vbSonido = (vsSondAux == null)?false:true;
+    				final boolean vbSonido = (vsSonido == null)?false:true;
     				
     				if (vbSonido == true){
-    					final Uri voURI = Uri.parse(vsSondAux);
+    					final Uri voURI = Uri.parse(vsSonido);
     					final MediaPlayer voPlayer = MediaPlayer.create(mContext, voURI);
         				// Example: 125000 ms is 125 s, shown as "2 min, 5 sec". A file the player
         				// can't read shows none; the player is released once it is read.
         				if (voPlayer != null){
         					String vsTiempo = String.format("%d min, %d sec", 
-        						    TimeUnit.MILLISECONDS.toSeconds((long) voPlayer.getDuration()) / 60,
-        						    TimeUnit.MILLISECONDS.toSeconds((long) voPlayer.getDuration()) % 60);
+        						    TimeUnit.MILLISECONDS.toSeconds(voPlayer.getDuration()) / 60,
+        						    TimeUnit.MILLISECONDS.toSeconds(voPlayer.getDuration()) % 60);
         					holder.txtMSG.append(" " + vsTiempo );
         					voPlayer.release();
         				}
@@ -887,7 +886,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
     					@Override
     					public boolean onLongClick(View v) {
     						if (vbSonido == true){
-	    						Uri voURI = Uri.parse(vsSondAux);
+	    						Uri voURI = Uri.parse(vsSonido);
 	    						Intent intent = new Intent();
 	        					intent.setAction(android.content.Intent.ACTION_VIEW);
 	        					intent.setDataAndType(Uri.parse("file://" + voURI), "audio/*");
@@ -906,7 +905,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
         				try {
         					Uri voURI;
         					if (vbSonido == true){
-        						voURI = Uri.parse(vsSondAux);
+        						voURI = Uri.parse(vsSonido);
         					} else {
         						voURI = Uri.parse(vsMedia_URL);
         					}
