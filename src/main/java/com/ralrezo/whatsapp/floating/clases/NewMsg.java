@@ -15,11 +15,11 @@ public class NewMsg {
 
     public String getName() {
 
-        String auxName = "User";
+        String vsName = "User";
         if (name != null)
-            auxName = name;
+            vsName = name;
 
-        return auxName;
+        return vsName;
     }
 
     public String getMsg() {
