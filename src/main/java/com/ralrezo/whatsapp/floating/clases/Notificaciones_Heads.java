@@ -136,7 +136,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 	Gallery goGalleyUsers = null;
 	Vector<WhatsUser> goUsers;
-	View goViaAux;
+	View goViewDrag;
 	View goViewText;
 	LinearLayout goLinerHorizontal;
 	SpeechRecognizer goSearch;
@@ -271,7 +271,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 				case DragEvent.ACTION_DRAG_ENDED:
 					// When any drag ends, the hidden head is shown again and the delete target is
 					// taken off the window.
-					goViaAux.setAlpha(1F);
+					goViewDrag.setAlpha(1F);
 					mWindowManager.removeView(goClose);
 					break;
 				}
@@ -318,18 +318,18 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 						WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 						PixelFormat.TRANSLUCENT);
-				final int viAux = G.getSizeHead(mContext);
+				final int viSize = G.getSizeHead(mContext);
 				voParamas.windowAnimations = R.style.Animations_Heads;
 				voParamas.gravity = Gravity.BOTTOM | Gravity.CENTER;
 				voParamas.y = 15;
 				goClose.setTag(position);
 
-				voParamas.height = viAux;
-				voParamas.width = viAux;
-				goClose.setLayoutParams(new ViewGroup.LayoutParams(viAux, viAux));
+				voParamas.height = viSize;
+				voParamas.width = viSize;
+				goClose.setLayoutParams(new ViewGroup.LayoutParams(viSize, viSize));
 
 				view.setAlpha(0);
-				goViaAux = view;
+				goViewDrag = view;
 				mWindowManager.addView(goClose, voParamas);
 
 				return true;
@@ -505,11 +505,11 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					goGridAdapter = new GridAdapter(gridEmoji, goContext, gsGesture, false);
 					gridEmoji.setAdapter(goGridAdapter);
 					gridEmoji.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							goGridAdapter.setChange(arg2);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							goGridAdapter.setChange(position);
 							// Tab 0 is favourites and tabs 1–5 are emoji categories; any other tab
 							// empties the grid.
-							switch (arg2) {
+							switch (position) {
 							case 0:
 								Emoji.prcGridEmojiFav(goContext, gridView, goEdtMSG);
 								break;
@@ -649,8 +649,8 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					// stored back, so that sender keeps the same colour on later rows.
 					if (goGroup.get(viID).getColor() > 10) {
 						Random rand = new Random();
-						int vi = rand.nextInt(10);
-						goGroup.get(viID).setColor(vi);
+						int viColor = rand.nextInt(10);
+						goGroup.get(viID).setColor(viColor);
 					}
 					holder.txtMSG.setText(Html.fromHtml("<font color='" + S.COLORS[goGroup.get(viID).getColor()] + "'><b>"
 							+ goGroup.get(viID).getName() + ":&nbsp;</b></font>"));
@@ -907,8 +907,8 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 								// The vCard text from the data column goes to one fixed file,
 								// which is overwritten on every tap before the viewer opens it.
-								File gpxfile = new File(voFilePath, "Contacto.vcf");
-								FileWriter writer = new FileWriter(gpxfile);
+								File voFileContact = new File(voFilePath, "Contacto.vcf");
+								FileWriter writer = new FileWriter(voFileContact);
 								writer.append(vsData);
 								writer.flush();
 								writer.close();
@@ -916,7 +916,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 								Intent voIntentContact = new Intent();
 								voIntentContact.setAction(Intent.ACTION_VIEW);
 								voIntentContact.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								voIntentContact.setDataAndType(Uri.fromFile(gpxfile), "text/x-vcard");
+								voIntentContact.setDataAndType(Uri.fromFile(voFileContact), "text/x-vcard");
 								mContext.startActivity(voIntentContact);
 								dismiss();
 							} catch (IOException e) {
@@ -934,13 +934,13 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					holder.relative.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							final String psAux = SP.getSharedStringDefault(mContext,
+							final String psMapType = SP.getSharedStringDefault(mContext,
 									mContext.getString(R.string.setting_maps_key_received), S.VALUES[0]);
 
 							// The received-map setting decides the view. S.VALUES[1] and [2] open
 							// a local HTML map page in the panel; any other value fetches a static
 							// map image.
-							if (!psAux.equals(S.VALUES[1]) && !psAux.equals(S.VALUES[2])) {
+							if (!psMapType.equals(S.VALUES[1]) && !psMapType.equals(S.VALUES[2])) {
 								// Fetched off the UI thread and shown back on it.
 								new AsyncTask<Void, Void, Bitmap>() {
 									@Override
@@ -961,7 +961,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 									}
 								}.execute();
 							} else {
-								String psMapFile = psAux.equals(S.VALUES[1]) ? "view_maps.html" : "view_maps_d.html";
+								String psMapFile = psMapType.equals(S.VALUES[1]) ? "view_maps.html" : "view_maps_d.html";
 								prcWebMaps(Double.parseDouble(vsMedia_Latitud), Double.parseDouble(vsMedia_Longitud),
 										"file:///android_asset/maps/" + psMapFile + "?lat=" + vsMedia_Latitud + "&lon=" + vsMedia_Longitud + "&search=visible",
 										false);
@@ -1075,7 +1075,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	 * gives 0.
 	 */
 	protected void prcCloseHead(int position, boolean pbClose) {
-		int viAux = goGalleyUsers.getSelectedItemPosition();
+		int viSelected = goGalleyUsers.getSelectedItemPosition();
 		if (goGalleyUsers.getChildCount() > 1) {
 			// gbRefresh stays false while the adapter and selection are reset, so those selection
 			// events skip the chat reload.
@@ -1083,8 +1083,8 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			Chats.prcBorrarYActualiza(goUsers.get(position).getKey(), mContext, position, mContext.getString(R.string.chat_id_head));
 			goGalleyUsers.setAdapter(new GalleryUserAdapter(mContext, goGalleyUsers));
 			goUsers = (Vector<WhatsUser>) goGalleyUsers.getTag();
-			if (position > viAux)
-				goGalleyUsers.setSelection(viAux);
+			if (position > viSelected)
+				goGalleyUsers.setSelection(viSelected);
 			else {
 				if (position < 1)
 					goGalleyUsers.setSelection(0);
@@ -1187,9 +1187,9 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 					if (vbGPS) {
 						prcUbicacion();
 					} else {
-						final String psAux = SP.getSharedStringDefault(mContext,
+						final String psMapType = SP.getSharedStringDefault(mContext,
 								mContext.getString(R.string.setting_maps_key_send), S.VALUES[0]);
-						final String psMap = psAux.equals(S.VALUES[2]) ? "file:///android_asset/maps/maps_s_d.html?lat=0&lon=0&search=visible"
+						final String psMap = psMapType.equals(S.VALUES[2]) ? "file:///android_asset/maps/maps_s_d.html?lat=0&lon=0&search=visible"
 								: "file:///android_asset/maps/maps_s.html?lat=0&lon=0&search=visible";
 						prcWebMaps(0, 0, psMap, true);
 					}
@@ -1398,7 +1398,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	}
 
 	protected void prcUbicacion() {
-		final String psAux = SP.getSharedStringDefault(mContext, mContext.getString(R.string.setting_maps_key_send), S.VALUES[0]);
+		final String psMapType = SP.getSharedStringDefault(mContext, mContext.getString(R.string.setting_maps_key_send), S.VALUES[0]);
 		final LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 
 		// The first location fix builds the map URL from the send setting, opens the map panel
@@ -1408,10 +1408,10 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 			@Override
 			public void onLocationChanged(Location location) {
 				final String psMap;
-				if (psAux.equals(S.VALUES[1]))
+				if (psMapType.equals(S.VALUES[1]))
 					psMap = "file:///android_asset/maps/maps_send.html?lat=" + location.getLatitude() + "&lon=" + location.getLongitude()
 							+ "&search=none";
-				else if (psAux.equals(S.VALUES[2]))
+				else if (psMapType.equals(S.VALUES[2]))
 					psMap = "file:///android_asset/maps/maps_send_d.html?lat=" + location.getLatitude() + "&lon=" + location.getLongitude()
 							+ "&search=none";
 				else
@@ -1449,10 +1449,10 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	 * for URLs not starting with "http", which covers the local asset pages; a fetched static map
 	 * loads with scripts off.
 	 */
-	void prcWebMaps(double prcLatitud, double prcLongitud, String psURL, boolean pbVisible) {
+	void prcWebMaps(double pdLatitud, double pdLongitud, String psURL, boolean pbVisible) {
 		try {
-			goLati = prcLatitud;
-			goLong = prcLongitud;
+			goLati = pdLatitud;
+			goLong = pdLongitud;
 
 			final ViewGroup.LayoutParams vsAuxLRelative = goRelativeEdit.getLayoutParams();
 			vsAuxLRelative.height = 0;
@@ -1696,9 +1696,9 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	 * gsKey changes at once, but the list is replaced only when the background read returns rows.
 	 * An empty chat or a failed read leaves the previous list on screen.
 	 */
-	public void prcChats(ListView golstContacts, Context poContext, String psKey) {
+	public void prcChats(ListView poListChats, Context poContext, String psKey) {
 		gsKey = psKey;
-		final AsyncTask<Void, Void, LinkedList<String[]>> vsNewAdapter = new AsyncTask<Void, Void, LinkedList<String[]>>() {
+		final AsyncTask<Void, Void, LinkedList<String[]>> voTask = new AsyncTask<Void, Void, LinkedList<String[]>>() {
 			@Override
 			protected LinkedList<String[]> doInBackground(Void... params) {
 				return prcGetLista();
@@ -1711,7 +1711,7 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 						prcSetAdapter(result);
 			}
 		};
-		vsNewAdapter.execute(null, null, null);
+		voTask.execute(null, null, null);
 	}
 
 	// Reads the latest messages of the current chat from WhatsApp's own database
@@ -1788,8 +1788,8 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 
 			@Override
 			public void onResults(Bundle results) {
-				ArrayList<String> voAux = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-				goEdtMSG.append(voAux.get(0));
+				ArrayList<String> voResults = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+				goEdtMSG.append(voResults.get(0));
 				goSearch.destroy();
 			}
 
@@ -1939,9 +1939,9 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 	 */
 	public void prcActualizaCabezas() {
 		gbRefresh = false;
-		final int vi = goGalleyUsers.getSelectedItemPosition();
+		final int viSelected = goGalleyUsers.getSelectedItemPosition();
 		goGalleyUsers.setAdapter(new GalleryUserAdapter(mContext, goGalleyUsers));
-		goGalleyUsers.setSelection(vi);
+		goGalleyUsers.setSelection(viSelected);
 		goGalleyUsers.setClickable(false);
 		gbRefresh = true;
 		goUsers = (Vector<WhatsUser>) goGalleyUsers.getTag();

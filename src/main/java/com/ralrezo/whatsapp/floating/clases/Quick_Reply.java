@@ -386,14 +386,14 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
     				public void handleMessage(Message msg) {
         			try {
         				
-        				int i = 0;
+        				int viIndex = 0;
             			if (Emoji.fncbExistenFav(goContext)){
-            				i = 0;
+            				viIndex = 0;
             			} else {
-            				i = 1;
+            				viIndex = 1;
             			}
             			
-            				gridEmoji.performItemClick(gridEmoji, i, gridEmoji.getItemIdAtPosition(i));
+            				gridEmoji.performItemClick(gridEmoji, viIndex, gridEmoji.getItemIdAtPosition(viIndex));
                     	
                 			} catch (Exception e) {
                 				new com.ralrezo.whatsapp.floating.statics.Error(goContext, e.getStackTrace()[0].getClassName() + "-" + 
@@ -554,11 +554,11 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 	
 	/**
 	 * PROCEDIMIENTO PARA CARGAR LOS CHATS / MENSAJES DE UN CONTACTO EN PARTICULAR
-	 * @param golstContacts Listview
+	 * @param poListChats Listview
 	 * @param poContext CONTEXTO DE LA APP
 	 * @param psKey KEY DEL USUARIO
 	 */
-	public void prcChats(final ListView golstContacts,final Context poContext, final String psKey) {
+	public void prcChats(final ListView poListChats,final Context poContext, final String psKey) {
 		// Stores the key so the query and the group checks in getView use this contact.
 		gsKey = psKey;
 		// OBTIENE LOS MENSAJES EN SEGUNDO PLANO Y LUEGO LOS COLOCA EN EL ADAPTER
@@ -1000,8 +1000,8 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 					            
 					            // Every contact tap writes the same file name, replacing the
 					            // previous card; the row data is written as the card body.
-					            File gpxfile = new File(voFilePath, "Contacto.vcf");
-				                FileWriter writer = new FileWriter(gpxfile);
+					            File voFileContact = new File(voFilePath, "Contacto.vcf");
+				                FileWriter writer = new FileWriter(voFileContact);
 				                writer.append(vsData);
 				                writer.flush();
 				                writer.close();
@@ -1009,7 +1009,7 @@ public class Quick_Reply extends PopupWindows implements PopupWindow.OnDismissLi
 				                Intent voIntentContact = new Intent();
 				                voIntentContact.setAction(android.content.Intent.ACTION_VIEW);
 				                voIntentContact.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				                voIntentContact.setDataAndType(Uri.fromFile(gpxfile), "text/x-vcard");
+				                voIntentContact.setDataAndType(Uri.fromFile(voFileContact), "text/x-vcard");
 				                mContext.startActivity(voIntentContact);
 				                Quick_Reply.this.dismiss();
 							} catch (IOException e) {
