@@ -1202,21 +1202,21 @@ public class Notificaciones_Heads extends PopupWindows implements PopupWindow.On
 		mRootView.findViewById(R.id.notification_img_pushbullet).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Intent voIntentImages = new Intent(mContext, FW_Intents.class);
-				voIntentImages.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_PUSHBULLET);
-				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				mContext.startActivity(voIntentImages);
+				final Intent voIntentPushbullet = new Intent(mContext, FW_Intents.class);
+				voIntentPushbullet.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_PUSHBULLET);
+				voIntentPushbullet.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				voIntentPushbullet.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				mContext.startActivity(voIntentPushbullet);
 			}
 		});
 
 		mRootView.findViewById(R.id.notification_img_main).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Intent voIntentImages = new Intent(mContext, MainActivity.class);
-				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				mContext.startActivity(voIntentImages);
+				final Intent voIntentMain = new Intent(mContext, MainActivity.class);
+				voIntentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				voIntentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				mContext.startActivity(voIntentMain);
 			}
 		});
 
