@@ -40,6 +40,7 @@ import com.ralrezo.whatsapp.floating.clases.Menu_List;
 import com.ralrezo.whatsapp.floating.clases.Response;
 import com.ralrezo.whatsapp.floating.statics.Chats;
 import com.ralrezo.whatsapp.floating.statics.G;
+import com.ralrezo.whatsapp.floating.statics.S;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class FW_Head_Service extends Service  {
 	    	try {
 				// Any exception while decoding or cropping the avatar falls back to the bundled
 				// icon.
-				goHeadRalrezo.setImageBitmap(G.getCroppedBitmap(BitmapFactory.decodeFile("/data/data/com.whatsapp/files/Avatars/me.j"))); 
+				goHeadRalrezo.setImageBitmap(G.getCroppedBitmap(BitmapFactory.decodeFile(S.PATH_WA_IMG_ME))); 
 			} catch (Exception e) {
 				goHeadRalrezo.setImageResource(R.drawable.fw_service_icon); 
 			}
@@ -100,7 +101,7 @@ public class FW_Head_Service extends Service  {
 	    //params
 	     final LayoutParams voParamas = new LayoutParams(
 	    	 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-	    	 LayoutParams.TYPE_PHONE, 8,  // FLAG_NOT_FOCUSABLE
+	    	 LayoutParams.TYPE_PHONE, LayoutParams.FLAG_NOT_FOCUSABLE,
 	       PixelFormat.TRANSLUCENT);
 
 
@@ -127,8 +128,7 @@ public class FW_Head_Service extends Service  {
 		    		 paramsF = voParamas;
 		    		 switch (event.getAction()) {
 		    		 case MotionEvent.ACTION_DOWN:
-		    		        long pressTime = System.currentTimeMillis();
-		    		        lastPressTime = pressTime;
+		    		        lastPressTime = System.currentTimeMillis();
 
 	    		            initialX = paramsF.x;
 	    		            initialY = paramsF.y;
@@ -346,10 +346,10 @@ public class FW_Head_Service extends Service  {
 	    			prcShowList(true, true);
 	    			break;
 	    		case 2:
-	    			prcIntent("PHOTO");
+	    			prcIntent(S.FW_INTENTS_KEY_PHOTO);
 	    			break;
 	    		case 3:
-	    			prcIntent("IMAGEN");
+	    			prcIntent(S.FW_INTENTS_KEY_IMAGEN);
 	    			break;
 	    		case 4:
 	    			Response.prcLimpiaNotificacionAll(getApplicationContext());
@@ -357,24 +357,24 @@ public class FW_Head_Service extends Service  {
 	    			
 	    			break;
 	    		case 5:
-	    			prcIntent("GPS");
+	    			prcIntent(S.FW_INTENTS_KEY_GPS);
 	    			
 	    			break;
 	    		case 6:
-	    			prcIntent("SPINNER");
+	    			prcIntent(S.FW_INTENTS_KEY_SPINNER);
 	    			
 	    			break;
                 case 7:
                     G.prcAutoNofication(getApplicationContext());
                     break;
                 case 8:
-                    prcIntent("FW_AR_DIALOG");
+                    prcIntent(S.FW_INTENTS_KEY_AUTORESPONSE_DIALOG);
                     break;
                 case 9:
                     prcListGroups(goHeadRalrezo);
                     break;
                 case 10:
-                    prcIntent("JOKE_MSG");
+                    prcIntent(S.FW_INTENTS_KEY_JOKE);
                     break;
 		    	case 11:
 					G.prcPushbullet(getApplicationContext());
@@ -446,7 +446,7 @@ public class FW_Head_Service extends Service  {
 	    protected void prcIntent(String psIntent) {
 
 			Intent voIntentImages = new Intent(getApplicationContext(), FW_Intents.class);
-			voIntentImages.putExtra("TYPE", psIntent);
+			voIntentImages.putExtra(S.FW_INTENTS_KEY, psIntent);
 			voIntentImages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).	addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);              
 			startActivity(voIntentImages);
 
@@ -491,7 +491,7 @@ public class FW_Head_Service extends Service  {
 	                    Intent voGroup = new Intent( getApplicationContext(), FW_Group.class);
 	                    voGroup.putExtra( FW_Group.ID, FW_Group.ID_MAIN);
 	                    // Passes the row's text, so index 0 sends the new-object label itself.
-	                    voGroup.putExtra("ID_TASKER_MSG_GROUP", vsLista.get(position).toString());
+	                    voGroup.putExtra(S.FW_INTENTS_KEY_MSG_GROUP, vsLista.get(position).toString());
 	                    voGroup.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	                    voGroup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -527,7 +527,7 @@ public class FW_Head_Service extends Service  {
 	        
 	        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	        // Fixed id 2: each minimize replaces the previous notification instead of adding one.
-	        mNotificationManager.notify(2, mBuilder.build());
+	        mNotificationManager.notify(S.NOTIFY_SERVICE, mBuilder.build());
 	        
 	    }
 	 
