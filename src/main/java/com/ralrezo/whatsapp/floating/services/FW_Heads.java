@@ -59,7 +59,7 @@ public class FW_Heads extends FloatingView {
      * Key of the conversation whose text is in the popup. When gskey matches it, new text is
      * appended to the popup; when it differs, the text is replaced.
      */
-    public static String gskeyAux = "";
+    public static String gskeyPopup = "";
 
     /**
      * False while the dialog opened by openView is up, so incoming messages do not pop a bubble
@@ -70,8 +70,8 @@ public class FW_Heads extends FloatingView {
 
     // Nueva notificacion
     public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean voNew = false;
-        boolean vbCard = false;
+        boolean vbSameKey = false;
+        boolean vbDialog = false;
         if (intent != null) {
             isPRO = true;
             gskey = intent.getStringExtra(INTENT_KEY);
@@ -87,7 +87,7 @@ public class FW_Heads extends FloatingView {
             // With the dialog showing, the dialog refreshes its own heads instead of the head
             // being re-keyed.
             if (goDialog != null && goDialog.isShowing()) {
-                vbCard = true;
+                vbDialog = true;
             }
             // A null window manager marks the first start of this instance. The popup view and
             // window are built once here and reused on every later start.
@@ -103,17 +103,17 @@ public class FW_Heads extends FloatingView {
 
                 // Needs goRelativeHead already set by inflateButton.
                 prcActualizarHead(getApplicationContext());
-            } else if (vbCard) {
+            } else if (vbDialog) {
                 goDialog.prcActualizaCabezas();
             } else {
                 // A different conversation closes the open popup, so its text is not appended to
                 // another chat's bubble.
-                voNew = gskeyAux.equals(gskey);
-                if (voNew == false) {
+                vbSameKey = gskeyPopup.equals(gskey);
+                if (vbSameKey == false) {
                     if (goPopupWindow != null && goPopupWindow.isShowing()) {
                         goPopupWindow.dismiss();
                     }
-                    gskeyAux = gskey;
+                    gskeyPopup = gskey;
                 }
                 prcActualizarHead(getApplicationContext());
             }
@@ -161,14 +161,14 @@ public class FW_Heads extends FloatingView {
      */
     protected void prcPopUP(Context poContext, String psText) {
 
-        boolean voNew = gskeyAux.equals(gskey);
+        boolean vbSameKey = gskeyPopup.equals(gskey);
 
         TextView voTxT = (TextView) goPopupView.findViewById(R.id.txtNotify);
 
-        if (voNew && goPopupWindow.isShowing()) {
+        if (vbSameKey && goPopupWindow.isShowing()) {
             voTxT.append(Emoji.fncsEmojis("<br/><img src='arrow_green' />" + psText, poContext));
         } else {
-            gskeyAux = gskey;
+            gskeyPopup = gskey;
             voTxT.setText(Emoji.fncsEmojis("<img src='arrow_green' />" + psText, poContext));
         }
 
@@ -245,23 +245,22 @@ public class FW_Heads extends FloatingView {
      * Routing order: an open dialog takes the message first, then an open quick reply for the same
      * key. Otherwise the service is started with the message as extras.
      */
-    public static void prcNewNotification(Context poContext, NewMsg voAux) {
+    public static void prcNewNotification(Context poContext, NewMsg poMsg) {
         if (goDialog != null && goDialog.isShowing()) {
-            goDialog.prcNotificacion(voAux);
+            goDialog.prcNotificacion(poMsg);
         } else if (goRespuesta != null && goRespuesta.isShowing()) {
-            if (gskeyAux.equals(voAux.getKey())) {
-                goRespuesta.prcNotificacion(voAux);
+            if (gskeyPopup.equals(poMsg.getKey())) {
+                goRespuesta.prcNotificacion(poMsg);
             } else {
                 // Another conversation only re-keys the head; no popup is shown here.
-                gskey = voAux.getKey();
+                gskey = poMsg.getKey();
                 prcActualizarHead(poContext);
             }
         } else {
             Intent voIntent = new Intent(poContext.getApplicationContext(), FW_Heads.class);
-            voIntent.putExtra(FW_Heads.INTENT_KEY, voAux.getKey());
-            voIntent.putExtra(FW_Heads.INTENT_NAME, voAux.getName());
-            String lsText = Chats.prcNotifyText(poContext, voAux);
-            voIntent.putExtra(FW_Heads.INTENT_NOTIFY, lsText);
+            voIntent.putExtra(FW_Heads.INTENT_KEY, poMsg.getKey());
+            voIntent.putExtra(FW_Heads.INTENT_NAME, poMsg.getName());
+            voIntent.putExtra(FW_Heads.INTENT_NOTIFY, Chats.prcNotifyText(poContext, poMsg));
             voIntent.putExtra(FW_Heads.INTENT_POPUP, true);
 
             poContext.startService(voIntent);

@@ -55,7 +55,7 @@ public class FW_Heads_Free extends FloatingView {
      * Key of the conversation whose text is in the popup. It decides between appending and
      * replacing.
      */
-    public static String gskeyAux = "";
+    public static String gskeyPopup = "";
 
     /**
      * False while the quick reply is open, so no popup is shown over it.
@@ -65,7 +65,7 @@ public class FW_Heads_Free extends FloatingView {
 
     // Nueva notificacion
     public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean vbCard = false;
+        boolean vbDialog = false;
         if (intent != null) {
             FloatingView.isPRO = false;
 
@@ -81,12 +81,12 @@ public class FW_Heads_Free extends FloatingView {
 
             // With the quick reply showing, the head is left unchanged.
             if (goDialog != null && goDialog.isShowing()) {
-                vbCard = true;
+                vbDialog = true;
             }
             if (goWindowManager == null) {
                 // Stores the starting key under "FW_FREE_KEY" only on the first start of this
                 // instance.
-                SP.setSharedString(getApplicationContext(), S.SHARED_FILE, "FW_FREE_KEY", gskey);
+                SP.setSharedString(getApplicationContext(), S.SHARED_FILE, S.FREE_KEY, gskey);
                 goWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 goCenter = new ImageView(getApplicationContext());
                 goKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -98,15 +98,15 @@ public class FW_Heads_Free extends FloatingView {
 
                 // Needs goRelativeHead already set by inflateButton.
                 prcActualizarHead(getApplicationContext());
-            } else if (vbCard == false) {
+            } else if (vbDialog == false) {
                 // A new conversation closes the open popup, so texts from different chats are not
                 // mixed.
-                boolean voNew = gskeyAux.equals(gskey);
-                if (voNew == false) {
+                boolean vbSameKey = gskeyPopup.equals(gskey);
+                if (vbSameKey == false) {
                     if (goPopupWindow != null && goPopupWindow.isShowing()) {
                         goPopupWindow.dismiss();
                     }
-                    gskeyAux = gskey;
+                    gskeyPopup = gskey;
                 }
                 prcActualizarHead(getApplicationContext());
             }
@@ -150,14 +150,14 @@ public class FW_Heads_Free extends FloatingView {
      */
     protected void prcPopUP(Context poContext, String psText) {
 
-        boolean voNew = gskeyAux.equals(gskey);
+        boolean vbSameKey = gskeyPopup.equals(gskey);
 
         TextView voTxT = (TextView) goPopupView.findViewById(R.id.txtNotify);
 
-        if (voNew && goPopupWindow.isShowing()) {
+        if (vbSameKey && goPopupWindow.isShowing()) {
             voTxT.append(Emoji.fncsEmojis("<br/><img src='arrow_green' />" + psText, poContext));
         } else {
-            gskeyAux = gskey;
+            gskeyPopup = gskey;
             voTxT.setText(Emoji.fncsEmojis("<img src='arrow_green'  />" + psText, poContext));
         }
 
@@ -225,17 +225,16 @@ public class FW_Heads_Free extends FloatingView {
         return goRelativeHead;
     }
 
-    public static void prcNewNotification(Context poContext, NewMsg voAux) {
+    public static void prcNewNotification(Context poContext, NewMsg poMsg) {
         // Only a message for the key in the popup goes straight to the open quick reply. Anything
         // else restarts the service with the message as extras.
-        if (goDialog != null && goDialog.isShowing() && voAux != null && voAux.getKey().equals(gskeyAux)) {
-            goDialog.prcNotificacion(voAux);
+        if (goDialog != null && goDialog.isShowing() && poMsg != null && poMsg.getKey().equals(gskeyPopup)) {
+            goDialog.prcNotificacion(poMsg);
         } else {
             Intent voIntent = new Intent(poContext.getApplicationContext(), FW_Heads_Free.class);
-            voIntent.putExtra(INTENT_KEY, voAux.getKey());
-            voIntent.putExtra(INTENT_NAME, voAux.getName());
-            String lsText = Chats.prcNotifyText(poContext, voAux);
-            voIntent.putExtra(INTENT_NOTIFY, lsText);
+            voIntent.putExtra(INTENT_KEY, poMsg.getKey());
+            voIntent.putExtra(INTENT_NAME, poMsg.getName());
+            voIntent.putExtra(INTENT_NOTIFY, Chats.prcNotifyText(poContext, poMsg));
             voIntent.putExtra(INTENT_POPUP, true);
 
             poContext.startService(voIntent);
