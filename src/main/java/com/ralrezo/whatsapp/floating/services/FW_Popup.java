@@ -49,39 +49,39 @@ public class FW_Popup extends Service
 			final String pskey=intent.getStringExtra(INTENT_KEY);
 			String psName=intent.getStringExtra(INTENT_NAME);
 			final WindowManager goWindowManager=(WindowManager)getSystemService(WINDOW_SERVICE);
-			final LinearLayout goRelativeHead=(LinearLayout)LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_popup, null);
+			final LinearLayout goPopupView=(LinearLayout)LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_popup, null);
 			final WindowManager.LayoutParams voParamPopUp=new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
 			voParamPopUp.gravity=Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-			goRelativeHead.setOnTouchListener(new View.OnTouchListener()
+			goPopupView.setOnTouchListener(new View.OnTouchListener()
 			{
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
 				public boolean onTouch(View v, MotionEvent event)
 				{
 					if (event.getAction()==MotionEvent.ACTION_OUTSIDE)
-						prcClose(goWindowManager, goRelativeHead);
+						prcClose(goWindowManager, goPopupView);
 					return true;
 				}
 			});
-			goRelativeHead.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener()
+			goPopupView.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					prcClose(goWindowManager, goRelativeHead);
+					prcClose(goWindowManager, goPopupView);
 				}
 			});
-			G.setImagenWhats((ImageView)goRelativeHead.findViewById(R.id.img_chat_refresh), pskey, true);
-			TextView txtName=(TextView)goRelativeHead.findViewById(R.id.edt_chat_contact);
+			G.setImagenWhats((ImageView)goPopupView.findViewById(R.id.img_chat_refresh), pskey, true);
+			TextView txtName=(TextView)goPopupView.findViewById(R.id.edt_chat_contact);
 			txtName.setText(Emoji.fncsEmojis(psName, getApplicationContext()));
 			// Each popup's listeners keep its own editor; the field holds the newest for the focus below.
-			final EditText edtMsg=(EditText)goRelativeHead.findViewById(R.id.edt_chat_msg_msg);
+			final EditText edtMsg=(EditText)goPopupView.findViewById(R.id.edt_chat_msg_msg);
 			this.edtMsg=edtMsg;
 			edtMsg.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			{
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 				{
-					if(SP.getSharedBooleanDefault(getApplicationContext(), getString(R.string.setting_key_enter), true) && (actionId==KeyEvent.KEYCODE_ENTER || actionId==EditorInfo.IME_ACTION_DONE || actionId==EditorInfo.IME_ACTION_NEXT || actionId==EditorInfo.IME_ACTION_UNSPECIFIED || actionId==EditorInfo.IME_ACTION_UNSPECIFIED) && edtMsg.getText().toString().length()>0)
+					if(SP.getSharedBooleanDefault(getApplicationContext(), getString(R.string.setting_key_enter), true) && (actionId==KeyEvent.KEYCODE_ENTER || actionId==EditorInfo.IME_ACTION_DONE || actionId==EditorInfo.IME_ACTION_NEXT || actionId==EditorInfo.IME_ACTION_UNSPECIFIED) && edtMsg.getText().toString().length()>0)
 					{
 						String vsTexto=edtMsg.getText().toString();
 						edtMsg.setText("");
@@ -93,11 +93,11 @@ public class FW_Popup extends Service
 					return true;
 				}
 			});
-			GridView gridView=(GridView)goRelativeHead.findViewById(R.id.gridview1);
-			TabHost tabHost=(TabHost)goRelativeHead.findViewById(R.id.tabemojis);
-			GestureOverlayView gsGesture = (GestureOverlayView) goRelativeHead.findViewById(R.id.gesture_emojis);
+			GridView gridView=(GridView)goPopupView.findViewById(R.id.gridview1);
+			TabHost tabHost=(TabHost)goPopupView.findViewById(R.id.tabemojis);
+			GestureOverlayView gsGesture = (GestureOverlayView) goPopupView.findViewById(R.id.gesture_emojis);
 			Emoji.prcGridEmoji(tabHost, gridView, gsGesture, edtMsg, getApplicationContext(), 300);
-			ImageView img=(ImageView)goRelativeHead.findViewById(R.id.img_chat_send);
+			ImageView img=(ImageView)goPopupView.findViewById(R.id.img_chat_send);
 			img.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -112,7 +112,7 @@ public class FW_Popup extends Service
 						G.Toast(getApplicationContext(), getApplicationContext().getString(R.string.FW_SendEmpty));
 				}
 			});
-			goWindowManager.addView(goRelativeHead, voParamPopUp);
+			goWindowManager.addView(goPopupView, voParamPopUp);
 		}
 		new Handler().post(new Runnable()
 		{
@@ -126,9 +126,9 @@ public class FW_Popup extends Service
 		});
 		return START_NOT_STICKY;
 	}
-	protected void prcClose(WindowManager goWindowManager, LinearLayout goRelativeHead)
+	protected void prcClose(WindowManager goWindowManager, LinearLayout goPopupView)
 	{
-		goWindowManager.removeView(goRelativeHead);
+		goWindowManager.removeView(goPopupView);
 		stopSelf();
 	}
 }
