@@ -130,7 +130,7 @@ public class FW_Service extends AccessibilityService {
 		NewMsg voMsg = null;
 		try {
 			Root.prcPermisosWhatsMSG();
-			voDB = SQLiteDatabase.openOrCreateDatabase(new File("/data/data/com.whatsapp/databases/msgstore.db"), null);
+			voDB = SQLiteDatabase.openOrCreateDatabase(new File(S.PATH_WA_DB_MSG), null);
 			voCursor = voDB.rawQuery(
 					"SELECT key_remote_jid, key_from_me, data, timestamp, media_url, media_mime_type, media_wa_type,"
 							+ " media_size, media_name, latitude, longitude, remote_resource, status"
