@@ -96,15 +96,15 @@ public class Shortcuts extends Activity {
 					// Each menu entry is a one-element array that holds only the label.
 					String vsName = voMenu.get(position)[0];
 
-					ImageView imgPort = (ImageView) view
+					ImageView imgIcon = (ImageView) view
 							.findViewById(R.id.img_menu_rapido);
 
-					imgPort.setImageResource(myImageList[position]);
+					imgIcon.setImageResource(myImageList[position]);
 
-					TextView txtLand = (TextView) view
+					TextView txtMenu = (TextView) view
 							.findViewById(R.id.txt_menu_rapido);
 					// The leading space pads the label away from the icon.
-					txtLand.setText(" " + vsName);
+					txtMenu.setText(" " + vsName);
 
 					return view;
 				}
@@ -115,8 +115,8 @@ public class Shortcuts extends Activity {
 
 			golstContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
 					// Only entries that produce a shortcut directly set vbIntent. The others open
 					// a sub-picker or activity that finishes this one later.
@@ -127,7 +127,7 @@ public class Shortcuts extends Activity {
 
 					// Position 0 keeps the default MainActivity intent and reaches default, so it
 					// too becomes a shortcut.
-					switch (arg2) {
+					switch (position) {
 					case 1:
 						Intent voMSG = new Intent(
 								getApplicationContext(), FW_Message.class);
@@ -171,10 +171,10 @@ public class Shortcuts extends Activity {
 								voIntent);
 						intent.putExtra(
 								Intent.EXTRA_SHORTCUT_NAME,
-								voMenu.get(arg2)[0]);
+								voMenu.get(position)[0]);
 						intent.putExtra(
 								Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-								voIcon[arg2]);
+								voIcon[position]);
 						setResult(RESULT_OK, intent);
 						finish();
 					}
@@ -197,7 +197,7 @@ public class Shortcuts extends Activity {
 	 */
 	protected void prcGroup() {
 
-		List<String> vsLista = FW_Group.fncoListGroups(getApplicationContext());
+		final List<String> vsLista = FW_Group.fncoListGroups(getApplicationContext());
 		// The returned list is modified in place. The empty string is never displayed because
 		// getView replaces row 0 with new_object.
 		vsLista.add(0, "");
@@ -207,8 +207,6 @@ public class Shortcuts extends Activity {
 
 		voDialog.findViewById(R.id.dialog_txt_tt).setVisibility(View.GONE);
 		ListView voList = (ListView) voDialog.findViewById(R.id.dialog_list);
-
-		final List<String> finalvsLista = vsLista;
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				getApplicationContext(), R.layout.list_one_item,
@@ -229,7 +227,7 @@ public class Shortcuts extends Activity {
 					imgTwo.setImageDrawable(getResources().getDrawable(
 							R.drawable.mt_black_settings));
 				} else {
-					txtName.setText(finalvsLista.get(position).toString());
+					txtName.setText(vsLista.get(position).toString());
 					imgTwo.setImageDrawable(getResources().getDrawable(
 							R.drawable.mt_black_delete));
 				}
@@ -252,20 +250,20 @@ public class Shortcuts extends Activity {
 
 					voDialog.dismiss();
 					
-					Intent voIntentImages = new Intent(
+					Intent voIntentGroup = new Intent(
 							getApplicationContext(), FW_Intents.class);
-					voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					voIntentImages.putExtra("TYPE", "ID_TASKER_MSG_GROUP");
+					voIntentGroup.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					voIntentGroup.putExtra("TYPE", "ID_TASKER_MSG_GROUP");
 					// The group name serves as both the extra and the label, so two groups with
 					// the same name give identical shortcuts.
-					voIntentImages.putExtra("ID_TASKER_MSG_GROUP",
-							finalvsLista.get(position).toString());
+					voIntentGroup.putExtra("ID_TASKER_MSG_GROUP",
+							vsLista.get(position).toString());
 					
 					Intent intent = new Intent();
 					intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
-							voIntentImages);
+							voIntentGroup);
 					intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
-							finalvsLista.get(position).toString());
+							vsLista.get(position).toString());
 					intent.putExtra(
 							Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 							Intent.ShortcutIconResource.fromContext(
@@ -502,12 +500,12 @@ public class Shortcuts extends Activity {
 								
 								@Override
 								public void onDismiss(DialogInterface dialog) {
-									String s;
+									String vsName;
 									
 									if (voName.getText().toString().length()>0) {
-										s=voName.getText().toString();
+										vsName=voName.getText().toString();
 									} else {
-										s=getString(R.string.autoresponse);
+										vsName=getString(R.string.autoresponse);
 									}
 									
 									Intent intent = new Intent();
@@ -522,7 +520,7 @@ public class Shortcuts extends Activity {
 									intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
 											shortcutIntent);
 									intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
-											s);
+											vsName);
 									intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 											vsIcon);
 									setResult(RESULT_OK, intent);
@@ -563,13 +561,13 @@ public class Shortcuts extends Activity {
 	 * CLEAR_TASK is added to each.
 	 */
 	private Intent prcFW_Intents(String psKeyIntent){
-		Intent voIntentImages = new Intent(
+		Intent voIntent = new Intent(
 				getApplicationContext(), FW_Intents.class);
-		voIntentImages.putExtra("TYPE", psKeyIntent);
-		voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		voIntent.putExtra("TYPE", psKeyIntent);
+		voIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
 		
-		return voIntentImages;
+		return voIntent;
 	}
 	
 }
