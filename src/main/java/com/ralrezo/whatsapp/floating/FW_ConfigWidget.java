@@ -127,18 +127,18 @@ public class FW_ConfigWidget extends Activity {
 
 		golstContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int n, long q) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 				final AppWidgetManager vAppWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 				// If the extra is absent, the id falls back to INVALID_APPWIDGET_ID. The clicked
-				// row index n also indexes W.poKeys, so the rows must stay in that array's order.
+				// row position also indexes W.poKeys, so the rows must stay in that array's order.
 				final int appWidgetId = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 				// Insert application widget made at SharedPreference.
-				prcInsertWidget(appWidgetId, W.poKeys[n]);
+				prcInsertWidget(appWidgetId, W.poKeys[position]);
 
 				// Set the click action and image for the chosen shortcut.
-				goView.setOnClickPendingIntent(R.id.img_widget, prcIDWidget(getApplicationContext(), W.poKeys[n], goView));
+				goView.setOnClickPendingIntent(R.id.img_widget, prcIDWidget(getApplicationContext(), W.poKeys[position], goView));
 
 				// Apply image view with the choose actions.
 				vAppWidgetManager.updateAppWidget(appWidgetId, goView);
@@ -181,7 +181,7 @@ public class FW_ConfigWidget extends Activity {
 	 * Any other key => null.<br>
 	 * 
 	 * @param poContext - Application context.
-	 * @param psValue - Pass the action widget id.
+	 * @param psValue - Action key of the widget, one of W.poKeys.
 	 * @param poView - Remote views of widget.
 	 */
 	public static PendingIntent prcIDWidget(Context poContext, String psValue , RemoteViews poView){
