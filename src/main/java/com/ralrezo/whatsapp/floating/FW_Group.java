@@ -49,7 +49,7 @@ public class FW_Group extends Activity {
 
     private ListView goListMSG;
     private String gsIntent, gsGroup;
-    Fab goFBSearch, goFBFav;
+    Fab goFBPersonAdd, goFBGroupAdd;
     boolean pbExecute = false;
 
     @Override
@@ -81,11 +81,11 @@ public class FW_Group extends Activity {
         goListMSG = ( ListView ) findViewById( R.id.list_muliple_msg );
         // A group name passed in this extra skips the naming dialog when the group exists. A
         // missing or unknown name falls back to asking for one.
-        String psExtras = getIntent().getExtras().getString( "ID_TASKER_MSG_GROUP", null );
+        String vsGroup = getIntent().getExtras().getString( "ID_TASKER_MSG_GROUP", null );
 
-        if( psExtras == null ) prcIdKey();
-        else if( prcExiste( psExtras ) ) {
-            gsGroup = psExtras;
+        if( vsGroup == null ) prcIdKey();
+        else if( prcExiste( vsGroup ) ) {
+            gsGroup = vsGroup;
             getActionBar().setTitle( gsGroup );
             prcActualizaLista();
         }
@@ -95,21 +95,21 @@ public class FW_Group extends Activity {
 
     private void prcButtons() {
 
-        goFBFav = ( Fab ) findViewById( R.id.btn_Contacts_chat );
-        goFBSearch = ( Fab ) findViewById( R.id.btn_Contacts_fav );
+        goFBGroupAdd = ( Fab ) findViewById( R.id.btn_Contacts_chat );
+        goFBPersonAdd = ( Fab ) findViewById( R.id.btn_Contacts_fav );
 
-        goFBSearch.setFabColor( getResources().getColor( R.color.mt_purple_deep ) );
-        goFBSearch.setFabDrawable( getResources().getDrawable( R.drawable.person_add_wh ) );
-        goFBSearch.setOnClickListener( new OnClickListener() {
+        goFBPersonAdd.setFabColor( getResources().getColor( R.color.mt_purple_deep ) );
+        goFBPersonAdd.setFabDrawable( getResources().getDrawable( R.drawable.person_add_wh ) );
+        goFBPersonAdd.setOnClickListener( new OnClickListener() {
             @Override
             public void onClick( View v ) {
                 prcSpinnerDialog();
             }
         } );
 
-        goFBFav.setFabColor( getResources().getColor( R.color.mt_purple_deep ) );
-        goFBFav.setFabDrawable( getResources().getDrawable( R.drawable.group_add_wh ) );
-        goFBFav.setOnClickListener( new OnClickListener() {
+        goFBGroupAdd.setFabColor( getResources().getColor( R.color.mt_purple_deep ) );
+        goFBGroupAdd.setFabDrawable( getResources().getDrawable( R.drawable.group_add_wh ) );
+        goFBGroupAdd.setOnClickListener( new OnClickListener() {
             @Override
             public void onClick( View v ) {
                 prcDialogAll();
@@ -201,11 +201,10 @@ public class FW_Group extends Activity {
 
     }
 
-    protected void prcListContacts( String psMSG ) {
+    protected void prcListContacts( final String psMSG ) {
 
         final Dialog voDialogo = D.fncoDialogSelectContacts( this, false );
         voDialogo.show();
-        final String  vsMSG    = psMSG;
 
         final ListView voList  = ( ListView ) voDialogo.findViewById( R.id.dialog_list );
         voList.setChoiceMode( ListView.CHOICE_MODE_MULTIPLE );
@@ -251,7 +250,7 @@ public class FW_Group extends Activity {
                         govalues.put( "ID",     gsGroup );
                         govalues.put( "KEY",    voUsersActive.get( i ).getKey() );
                         govalues.put( "NAME",   voUsersActive.get( i ).getNombre() );
-                        govalues.put( "MSG",    vsMSG );
+                        govalues.put( "MSG",    psMSG );
                         govalues.put( "IMAGEN", "1" );
                         bd.insert( "MUL_MSG", null, govalues );
 
@@ -344,13 +343,13 @@ public class FW_Group extends Activity {
      * A confirmation dialog usable from any context. On OK, it deletes the group and all its
      * messages.
      */
-    public static void prcDeleteProfile( final String psMSG, final Context poContext, final Dialog voDialogCall ) {
+    public static void prcDeleteProfile( final String psGroup, final Context poContext, final Dialog voDialogCall ) {
 
-        final Dialog voDialog       = D.fncoDialogOkCancel( poContext, poContext.getString( R.string.group_delete ), psMSG );
+        final Dialog voDialog       = D.fncoDialogOkCancel( poContext, poContext.getString( R.string.group_delete ), psGroup );
         voDialog.findViewById( R.id.dialog_txt_btn_ok ).setOnClickListener( new OnClickListener() {
             @Override
             public void onClick( View v ) {
-                prcDeleteAll( psMSG, poContext );
+                prcDeleteAll( psGroup, poContext );
                 voDialog.dismiss();
 
                 // The calling dialog is closed too once its group is gone, but only if it is still
@@ -459,22 +458,22 @@ public class FW_Group extends Activity {
     protected void prcCrearShortCut() {
         // The shortcut starts FW_Intents with TYPE and the group name, using the same extra key
         // onCreate checks.
-        Intent voIntentImages = new Intent( getApplicationContext(), FW_Intents.class );
-        voIntentImages.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
-        voIntentImages.putExtra( "TYPE", "ID_TASKER_MSG_GROUP" );
-        voIntentImages.putExtra( "ID_TASKER_MSG_GROUP", gsGroup );
+        Intent voIntentGroup = new Intent( getApplicationContext(), FW_Intents.class );
+        voIntentGroup.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+        voIntentGroup.putExtra( "TYPE", "ID_TASKER_MSG_GROUP" );
+        voIntentGroup.putExtra( "ID_TASKER_MSG_GROUP", gsGroup );
 
-        Intent intent3 = new Intent();
-        intent3.putExtra(  Intent.EXTRA_SHORTCUT_INTENT, voIntentImages );
-        intent3.putExtra(  Intent.EXTRA_SHORTCUT_NAME,   gsGroup );
-        intent3.putExtra(  Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext( getApplicationContext(), R.drawable.fw_group ) );
+        Intent voShortcut = new Intent();
+        voShortcut.putExtra(  Intent.EXTRA_SHORTCUT_INTENT, voIntentGroup );
+        voShortcut.putExtra(  Intent.EXTRA_SHORTCUT_NAME,   gsGroup );
+        voShortcut.putExtra(  Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext( getApplicationContext(), R.drawable.fw_group ) );
 
         // When the activity was started to create a shortcut, the shortcut description is handed
         // back as the result. Otherwise it is broadcast to the launcher as an install request.
-        if ( gsIntent.equals( ID_SHORTCUT ) ) setResult( RESULT_OK, intent3 );
+        if ( gsIntent.equals( ID_SHORTCUT ) ) setResult( RESULT_OK, voShortcut );
         else {
-            intent3.setAction( "com.android.launcher.action.INSTALL_SHORTCUT" );
-            getApplicationContext().sendBroadcast( intent3 );
+            voShortcut.setAction( "com.android.launcher.action.INSTALL_SHORTCUT" );
+            getApplicationContext().sendBroadcast( voShortcut );
             G.Toast( getApplicationContext(), getString( R.string.shortcut_ok ) );
         }
         super.finish();
