@@ -124,11 +124,11 @@ public class FW_Maps extends Activity {
 		goLati = poLocation.getLatitude();
 		goLong = poLocation.getLongitude();
 
-		final String psAux = SP.getSharedStringDefault(getApplicationContext(), getString(R.string.setting_maps_key_send), S.VALUES[0]);
+		final String vsMapSetting = SP.getSharedStringDefault(getApplicationContext(), getString(R.string.setting_maps_key_send), S.VALUES[0]);
 		final String psMap;
-		if (psAux.equals(S.VALUES[1]))
+		if (vsMapSetting.equals(S.VALUES[1]))
 			psMap = "file:///android_asset/maps/maps_send.html?lat=" + goLati + "&lon=" + goLong + "&search=none";
-		else if (psAux.equals(S.VALUES[2]))
+		else if (vsMapSetting.equals(S.VALUES[2]))
 			psMap = "file:///android_asset/maps/maps_send_d.html?lat=" + goLati + "&lon=" + goLong + "&search=none";
 		else
 			psMap = "http://maps.googleapis.com/maps/api/staticmap?center=" + goLati + "," + goLong

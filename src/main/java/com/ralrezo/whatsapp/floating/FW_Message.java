@@ -147,17 +147,17 @@ public class FW_Message extends Activity {
 		voIntentMsg.putExtra("MSG_TXT", psTexto);
 		voIntentMsg.putExtra("MSG_NAME", gsName);
 
-		Intent intent3 = new Intent();
-		intent3.putExtra(Intent.EXTRA_SHORTCUT_INTENT, voIntentMsg);
-		intent3.putExtra(Intent.EXTRA_SHORTCUT_NAME, psNombre);
-		intent3.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.fw_message));
+		Intent voShortcut = new Intent();
+		voShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, voIntentMsg);
+		voShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, psNombre);
+		voShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.fw_message));
 
 		// Started for a shortcut, the shortcut is the result; otherwise the launcher is asked to
 		// install it.
-		if (gsIntent.equals(ID_SHORTCUT)) setResult(RESULT_OK, intent3);
+		if (gsIntent.equals(ID_SHORTCUT)) setResult(RESULT_OK, voShortcut);
 		else {
-			intent3.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-			getApplicationContext().sendBroadcast(intent3);
+			voShortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+			getApplicationContext().sendBroadcast(voShortcut);
 			G.Toast(getApplicationContext(), getString(R.string.shortcut_ok));
 		}
 		finish();
