@@ -30,7 +30,7 @@ public class FW_Receiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Stops the ringtone only when the audio setting is on and the ringtone is still playing.
 		// Any failure is logged instead of thrown, so the broadcast still completes.
-		if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+		if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			try {
 				if (SP.getSharedBooleanDefault(context, "audio_accesibilty",
 						false)) {
@@ -45,7 +45,7 @@ public class FW_Receiver extends BroadcastReceiver {
 			}
 		}
 
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
 			// These stored values are reset on every boot, so autoresponse and pushbullet always
 			// start switched off after a restart.
@@ -86,9 +86,9 @@ public class FW_Receiver extends BroadcastReceiver {
 
 				NotificationManager mNotificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				// The id is fixed at 2, so a later boot notification replaces this one instead of
-				// stacking.
-				mNotificationManager.notify(2, mBuilder.build());
+				// The id is fixed at NOTIFY_SERVICE, so a later boot notification replaces this one
+				// instead of stacking.
+				mNotificationManager.notify(S.NOTIFY_SERVICE, mBuilder.build());
 
 			}
 
@@ -135,7 +135,7 @@ public class FW_Receiver extends BroadcastReceiver {
 							context);	
 				}
 				
-			} else if (intent.getAction().equals("FW_WID_WINDOWS")) {
+			} else if (intent.getAction().equals(S.WIDGET_WINDOW)) {
 				context.startActivity(new Intent(context, FW_Intents.class)
 						.putExtra("TYPE", "SPINNER")
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -150,7 +150,7 @@ public class FW_Receiver extends BroadcastReceiver {
 			}else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 				// Each shortcut widget gets again the views of the action FW_ConfigWidget stored for it.
 				for (int viId : intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
-					String vsValue = SP.getSharedString(context, "FW_WIDGETS", String.valueOf(viId), null);
+					String vsValue = SP.getSharedString(context, S.SHARED_FILE_WIDGETS, String.valueOf(viId), null);
 					if (vsValue != null) {
 						RemoteViews voView = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 						voView.setOnClickPendingIntent(R.id.img_widget, FW_ConfigWidget.prcIDWidget(context, vsValue, voView));
