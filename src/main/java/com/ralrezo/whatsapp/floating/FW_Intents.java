@@ -44,7 +44,7 @@ public class FW_Intents extends Activity {
 		super.onCreate(savedInstanceState);
 		G.prcKitKat_Transparent(this);
 		final Bundle voExtras = getIntent().getExtras();
-		gsType = voExtras != null ? voExtras.getString("TYPE", "") : "";
+		gsType = voExtras != null ? voExtras.getString(S.FW_INTENTS_KEY, "") : "";
 		Log.d("TYPE", gsType);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -77,12 +77,12 @@ public class FW_Intents extends Activity {
 			}
 		} else {
 			if (voExtras != null) {
-				if (gsType.equals("IMAGEN")) {
+				if (gsType.equals(S.FW_INTENTS_KEY_IMAGEN)) {
 					Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
 							android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 					photoPickerIntent.setType("image/*");
 					startActivityForResult(photoPickerIntent, SELECT_PHOTO);
-				} else if (gsType.equals("PHOTO")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_PHOTO)) {
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					File vsFolder = new File(Environment
@@ -99,53 +99,53 @@ public class FW_Intents extends Activity {
 							Uri.fromFile(goFile));
 					this.startActivityForResult(intent,
 							CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE);
-				} else if (gsType.equals("SERVICE_PRO")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_SERVICE)) {
 					G.prcshowService(getApplicationContext());
 					this.finish();
-				} else if (gsType.equals("SPINNER") || gsType.equals("WINDOW")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_SPINNER) || gsType.equals(S.FW_INTENTS_KEY_WINDOW)) {
 					prcSpinner();
-				} else if (gsType.equals("GPS")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_GPS)) {
 					prcMaps();
-				} else if (gsType.equals("CLEAN")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_CLEAN)) {
 					Response.prcLimpiaNotificacionAll(getApplicationContext());
 					G.Toast(
 							getApplicationContext(),
 							getApplicationContext().getString(
 									R.string.chat_clean_notification));
 					this.finish();
-				} else if (gsType.equals("FW_AR")) {
-					if (getIntent().getExtras().getString("AUTO_TXT") != null) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_AUTORESPONSE_PRE)) {
+					if (getIntent().getExtras().getString(S.FW_AUTORESPONSE_TXT) != null) {
 						String psText = getIntent().getExtras().getString(
-								"AUTO_TXT");
+								S.FW_AUTORESPONSE_TXT);
 						SP.setSharedString(getApplicationContext(),
 								S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE, psText);
 						G.prcAutoNofication(getApplicationContext());
 					}
 					this.finish();
-				} else if (gsType.equals("PUSHBULLET")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_PUSHBULLET)) {
 					G.prcPushbullet(getApplicationContext());
 					this.finish();
 
-				} else if (gsType.equals("AUTORESPONSE")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_AUTORESPONSE)) {
 					G.prcAutoNofication(getApplicationContext());
 					this.finish();
-				} else if (gsType.equals("FW_AR_DIALOG")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_AUTORESPONSE_DIALOG)) {
 					prcAutoDialog();
-				} else if (gsType.equals("PROBLEMS")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_PROBLEMS)) {
 					G.prcProblems(getApplicationContext());
 					G.Toast(getApplicationContext(),
 							getApplicationContext().getString(
 									R.string.Fix_Problems));
 					this.finish();
-				} else if (gsType.equals("MSG")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_MSG)) {
 					prcMensaje(voExtras);
-				} else if (gsType.equals("JOKE_MSG")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_JOKE)) {
 					prcFakeMSG();
-				} else if (gsType.equals("ID_TASKER_MSG_GROUP")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_MSG_GROUP)) {
 					String psGroup = getIntent().getExtras().getString(
-							"ID_TASKER_MSG_GROUP", null);
+							S.FW_INTENTS_KEY_MSG_GROUP, null);
 					prcGroup(psGroup);
-				} else if (gsType.equals("CONF_WIDGET")) {
+				} else if (gsType.equals(S.FW_INTENTS_KEY_CONFIG_WIDGET)) {
 					Log.d("TYPE","WIDGET");
 					prcConfigWidget();
 				} else {
@@ -247,26 +247,26 @@ public class FW_Intents extends Activity {
 	}
 
 	private void prcMensaje(Bundle voExtras) {
-		if (voExtras.getString("MSG_TXT") == null
-				|| voExtras.getString("MSG_USR") == null) {
+		if (voExtras.getString(S.FW_INTENTS_KEY_MSG_TXT) == null
+				|| voExtras.getString(S.FW_INTENTS_KEY_MSG_USR) == null) {
 			G.Toast(getApplicationContext(), "Error");
 			this.finish();
 			return;
 		}
-		String vsKey = voExtras.getString("MSG_USR");
+		String vsKey = voExtras.getString(S.FW_INTENTS_KEY_MSG_USR);
 		String vsName;
-		if (voExtras.getString("MSG_NAME") == null) {
+		if (voExtras.getString(S.FW_INTENTS_KEY_MSG_NAME) == null) {
 			vsName = "-";
 		} else {
-			vsName = voExtras.getString("MSG_NAME");
+			vsName = voExtras.getString(S.FW_INTENTS_KEY_MSG_NAME);
 		}
-		String vsTxt = getIntent().getExtras().getString("MSG_TXT");
+		String vsTxt = getIntent().getExtras().getString(S.FW_INTENTS_KEY_MSG_TXT);
 		if (vsTxt.length() > 0) {
 			Response.prcInsertMensaje(vsKey, vsTxt, getApplicationContext(),
 					true);
 			this.finish();
 		} else {
-			if (voExtras.getBoolean("FW_POPUP", false)) {
+			if (voExtras.getBoolean(S.POPUP, false)) {
 				Chats.prcShowPopup(getApplicationContext(), vsKey, vsName);
 			} else {
 				String psOpcion = SP
