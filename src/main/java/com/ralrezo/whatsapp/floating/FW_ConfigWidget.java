@@ -163,7 +163,7 @@ public class FW_ConfigWidget extends Activity {
 
 		// Stored under the widget id as text, for example id 42 becomes key "42", so choosing
 		// again for the same widget overwrites the earlier action.
-		SP.setSharedString(getApplicationContext(), "FW_WIDGETS", String.valueOf(id), value);
+		SP.setSharedString(getApplicationContext(), S.SHARED_FILE_WIDGETS, String.valueOf(id), value);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class FW_ConfigWidget extends Activity {
 		PendingIntent peInten = null;
 
 		// psValue must not be null, because equals is called on it.
-		if(psValue.equals("FW_WID_MAIN")){
+		if(psValue.equals(S.SHARED_FILE_WIDGETS_MAIN)){
 
 			Intent ceInten = new Intent(poContext , FW_Receiver.class);
 			ceInten.setAction(S.WIDGET_MAIN);
@@ -198,52 +198,52 @@ public class FW_ConfigWidget extends Activity {
 			// the action is part of how pending intents are matched.
 			peInten = PendingIntent.getBroadcast(poContext, 0 , ceInten , 0);
 
-		}else if(psValue.equals("FW_WID_SERVICE")){
+		}else if(psValue.equals(S.SHARED_FILE_WIDGETS_SERVICE)){
 
 			Intent ceInten = new Intent(poContext , FW_Receiver.class);
 			ceInten.setAction(S.WIDGET_SERVICE);
 			poView.setImageViewResource(R.id.img_widget , W.WID_SHORTCUTS[1]);
 			peInten = PendingIntent.getBroadcast(poContext, 0 , ceInten , 0);
 
-		}else if(psValue.equals("FW_WID_WINDOWS")){
+		}else if(psValue.equals(S.SHARED_FILE_WIDGETS_WINDOWS)){
 
 			Intent ceInten = new Intent(poContext , FW_Receiver.class);
 			ceInten.setAction(S.WIDGET_WINDOW);
 			poView.setImageViewResource(R.id.img_widget , W.WID_SHORTCUTS[2]);
 			peInten = PendingIntent.getBroadcast(poContext, 0 , ceInten , 0);
 
-		}else if(psValue.equals("FW_WID_PHOTO")){
+		}else if(psValue.equals(S.SHARED_FILE_WIDGETS_PHOTO)){
 
 			Intent ceInten = new Intent(poContext , FW_Intents.class);
 			ceInten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); 
-			ceInten.putExtra("TYPE" , "PHOTO");
+			ceInten.putExtra(S.FW_INTENTS_KEY , S.FW_INTENTS_KEY_PHOTO);
 			poView.setImageViewResource(R.id.img_widget , W.WID_SHORTCUTS[3]);
 			peInten =  PendingIntent.getActivity(poContext, 0 , ceInten , 0);
 
-		}else if(psValue.equals("FW_WID_IMAGEN")){
+		}else if(psValue.equals(S.SHARED_FILE_WIDGETS_IMAGEN)){
 
 			Intent ceInten = new Intent(poContext , FW_Intents.class);
 			ceInten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); 
-			ceInten.putExtra("TYPE" , "IMAGEN");
+			ceInten.putExtra(S.FW_INTENTS_KEY , S.FW_INTENTS_KEY_IMAGEN);
 			poView.setImageViewResource(R.id.img_widget , W.WID_SHORTCUTS[4]);
 			// Own request code so it doesn't reuse the PHOTO pending intent (extras are not compared).
 			peInten =  PendingIntent.getActivity(poContext, 1 , ceInten , 0);
 
-		}else if(psValue.equals("FW_WID_CLEAN")){
+		}else if(psValue.equals(S.SHARED_FILE_WIDGETS_CLEAN)){
 
 			Intent ceInten = new Intent(poContext , FW_Receiver.class);
 			ceInten.setAction(S.WIDGET_CLEAN);
 			poView.setImageViewResource(R.id.img_widget , W.WID_SHORTCUTS[5]);
 			peInten = PendingIntent.getBroadcast(poContext, 0 , ceInten , 0);
 
-		}else if(psValue.equals("FW_AR")){
+		}else if(psValue.equals(S.SHARED_FILE_WIDGETS_AR)){
 
 			Intent ceInten = new Intent(poContext , FW_Receiver.class);
 			ceInten.setAction(S.WIDGET_AUTORESPONSE);
 			poView.setImageViewResource(R.id.img_widget , W.WID_SHORTCUTS[6]);
 			peInten = PendingIntent.getBroadcast(poContext, 0 , ceInten , 0);
 
-		}else if(psValue.equals("FW_FIX")){
+		}else if(psValue.equals(S.SHARED_FILE_WIDGETS_FIX)){
 
 			Intent ceInten = new Intent(poContext , FW_Receiver.class);
 			ceInten.setAction(S.WIDGET_FIX);

@@ -33,6 +33,7 @@ import com.ralrezo.whatsapp.floating.extras.Fab;
 import com.ralrezo.whatsapp.floating.statics.D;
 import com.ralrezo.whatsapp.floating.statics.Emoji;
 import com.ralrezo.whatsapp.floating.statics.G;
+import com.ralrezo.whatsapp.floating.statics.S;
 import com.ralrezo.whatsapp.floating.statics.SP;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class FW_Group extends Activity {
         goListMSG = ( ListView ) findViewById( R.id.list_muliple_msg );
         // A group name passed in this extra skips the naming dialog when the group exists. A
         // missing or unknown name falls back to asking for one.
-        String vsGroup = getIntent().getExtras().getString( "ID_TASKER_MSG_GROUP", null );
+        String vsGroup = getIntent().getExtras().getString( S.FW_INTENTS_KEY_MSG_GROUP, null );
 
         if( vsGroup == null ) prcIdKey();
         else if( prcExiste( vsGroup ) ) {
@@ -447,8 +448,8 @@ public class FW_Group extends Activity {
         // reads back, so this result can reopen the same group later.
         resultIntent.putExtra("com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB", gsGroup );
         resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", gsGroup );
-        resultIntent.putExtra("ID_TASKER", "ID_TASKER_MSG_GROUP" );
-        resultIntent.putExtra("ID_TASKER_MSG_GROUP", gsGroup );
+        resultIntent.putExtra(S.FW_TASKER, S.FW_INTENTS_KEY_MSG_GROUP );
+        resultIntent.putExtra(S.FW_INTENTS_KEY_MSG_GROUP, gsGroup );
         resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultIntent.getExtras() );
 
         setResult( RESULT_OK, resultIntent );
@@ -460,8 +461,8 @@ public class FW_Group extends Activity {
         // onCreate checks.
         Intent voIntentGroup = new Intent( getApplicationContext(), FW_Intents.class );
         voIntentGroup.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
-        voIntentGroup.putExtra( "TYPE", "ID_TASKER_MSG_GROUP" );
-        voIntentGroup.putExtra( "ID_TASKER_MSG_GROUP", gsGroup );
+        voIntentGroup.putExtra( S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_MSG_GROUP );
+        voIntentGroup.putExtra( S.FW_INTENTS_KEY_MSG_GROUP, gsGroup );
 
         Intent voShortcut = new Intent();
         voShortcut.putExtra(  Intent.EXTRA_SHORTCUT_INTENT, voIntentGroup );

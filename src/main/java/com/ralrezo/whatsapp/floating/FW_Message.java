@@ -16,6 +16,7 @@ import com.ralrezo.whatsapp.floating.clases.WhatsUser;
 import com.ralrezo.whatsapp.floating.statics.D;
 import com.ralrezo.whatsapp.floating.statics.Emoji;
 import com.ralrezo.whatsapp.floating.statics.G;
+import com.ralrezo.whatsapp.floating.statics.S;
 
 import java.util.Vector;
 
@@ -53,9 +54,9 @@ public class FW_Message extends Activity {
 
 		// The plugin host hands back the extras of an action it already has, so editing it starts
 		// from the stored contact and text.
-		if (voExtras != null && voExtras.getString("MSG_USR") != null) {
-			prcContacto(voExtras.getString("MSG_USR"), voExtras.getString("MSG_NAME", voExtras.getString("MSG_USR")));
-			goEdtMsg.setText(voExtras.getString("MSG_TXT", ""));
+		if (voExtras != null && voExtras.getString(S.FW_INTENTS_KEY_MSG_USR) != null) {
+			prcContacto(voExtras.getString(S.FW_INTENTS_KEY_MSG_USR), voExtras.getString(S.FW_INTENTS_KEY_MSG_NAME, voExtras.getString(S.FW_INTENTS_KEY_MSG_USR)));
+			goEdtMsg.setText(voExtras.getString(S.FW_INTENTS_KEY_MSG_TXT, ""));
 		}
 
 		findViewById(R.id.relative_msg).setOnClickListener(new OnClickListener() {
@@ -123,10 +124,10 @@ public class FW_Message extends Activity {
 	private void prcTasker(String psTexto, String psNombre) {
 
 		Bundle voBundle = new Bundle();
-		voBundle.putString("ID_TASKER", "MSG");
-		voBundle.putString("MSG_USR", gsKey);
-		voBundle.putString("MSG_TXT", psTexto);
-		voBundle.putString("MSG_NAME", gsName);
+		voBundle.putString(S.FW_TASKER, S.FW_INTENTS_KEY_MSG);
+		voBundle.putString(S.FW_INTENTS_KEY_MSG_USR, gsKey);
+		voBundle.putString(S.FW_INTENTS_KEY_MSG_TXT, psTexto);
+		voBundle.putString(S.FW_INTENTS_KEY_MSG_NAME, gsName);
 
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB", psNombre);
@@ -142,10 +143,10 @@ public class FW_Message extends Activity {
 		// FW_Intents MSG sends the text, or opens the chat when the text is empty.
 		Intent voIntentMsg = new Intent(getApplicationContext(), FW_Intents.class);
 		voIntentMsg.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		voIntentMsg.putExtra("TYPE", "MSG");
-		voIntentMsg.putExtra("MSG_USR", gsKey);
-		voIntentMsg.putExtra("MSG_TXT", psTexto);
-		voIntentMsg.putExtra("MSG_NAME", gsName);
+		voIntentMsg.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_MSG);
+		voIntentMsg.putExtra(S.FW_INTENTS_KEY_MSG_USR, gsKey);
+		voIntentMsg.putExtra(S.FW_INTENTS_KEY_MSG_TXT, psTexto);
+		voIntentMsg.putExtra(S.FW_INTENTS_KEY_MSG_NAME, gsName);
 
 		Intent voShortcut = new Intent();
 		voShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, voIntentMsg);

@@ -130,14 +130,14 @@ public class FW_Receiver extends BroadcastReceiver {
 				// A missing MSG_USR or MSG_NAME comes back as null and is passed on unchanged.
 				if(intent.getExtras()!=null){
 					prcVerificaOpcion(
-							intent.getExtras().getString("MSG_USR"),
-							intent.getExtras().getString("MSG_NAME"),
+							intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_USR),
+							intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_NAME),
 							context);	
 				}
 				
 			} else if (intent.getAction().equals(S.WIDGET_WINDOW)) {
 				context.startActivity(new Intent(context, FW_Intents.class)
-						.putExtra("TYPE", "SPINNER")
+						.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_SPINNER)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			}else if (intent.getAction().equals(S.WIDGET_AUTORESPONSE)) {

@@ -23,6 +23,7 @@ import com.ralrezo.whatsapp.floating.statics.Chats;
 import com.ralrezo.whatsapp.floating.statics.D;
 import com.ralrezo.whatsapp.floating.statics.G;
 import com.ralrezo.whatsapp.floating.statics.Root;
+import com.ralrezo.whatsapp.floating.statics.S;
 import com.ralrezo.whatsapp.floating.statics.SP;
 
 import java.util.LinkedList;
@@ -209,7 +210,7 @@ public class MainActivity extends Activity {
 				// Without a group name FW_Group asks for one; with it, that group opens.
 				Intent voGroup = new Intent(getApplicationContext(), FW_Group.class);
 				voGroup.putExtra(FW_Group.ID, FW_Group.ID_MAIN);
-				if (position > 0) voGroup.putExtra("ID_TASKER_MSG_GROUP", vsLista.get(position));
+				if (position > 0) voGroup.putExtra(S.FW_INTENTS_KEY_MSG_GROUP, vsLista.get(position));
 				startActivity(voGroup);
 				voDialog.dismiss();
 			}

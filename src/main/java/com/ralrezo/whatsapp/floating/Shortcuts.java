@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralrezo.whatsapp.floating.clases.Ralrezo;
 import com.ralrezo.whatsapp.floating.statics.D;
 import com.ralrezo.whatsapp.floating.statics.G;
+import com.ralrezo.whatsapp.floating.statics.S;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -136,11 +137,11 @@ public class Shortcuts extends Activity {
 						break;
 					case 2:
 						vbIntent = true;
-						voIntent = prcFW_Intents("SERVICE_PRO");
+						voIntent = prcFW_Intents(S.FW_INTENTS_KEY_SERVICE);
 						break;
 					case 3:
 						vbIntent = true;
-						voIntent = prcFW_Intents("SPINNER");
+						voIntent = prcFW_Intents(S.FW_INTENTS_KEY_SPINNER);
 						break;
 					case 4:
 						prcMultimedia();
@@ -153,12 +154,12 @@ public class Shortcuts extends Activity {
 						break;
 					case 7:
 						vbIntent = true;
-						voIntent = prcFW_Intents("JOKE_MSG");
+						voIntent = prcFW_Intents(S.FW_INTENTS_KEY_JOKE);
 						break;
 					// There is no break, so this falls into default to set vbIntent. Adding a
 					// break here would make the pushbullet entry do nothing.
 					case 8:
-						voIntent = prcFW_Intents("PUSHBULLET");
+						voIntent = prcFW_Intents(S.FW_INTENTS_KEY_PUSHBULLET);
 					default:
 						vbIntent = true;
 						break;
@@ -253,10 +254,10 @@ public class Shortcuts extends Activity {
 					Intent voIntentGroup = new Intent(
 							getApplicationContext(), FW_Intents.class);
 					voIntentGroup.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					voIntentGroup.putExtra("TYPE", "ID_TASKER_MSG_GROUP");
+					voIntentGroup.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_MSG_GROUP);
 					// The group name serves as both the extra and the label, so two groups with
 					// the same name give identical shortcuts.
-					voIntentGroup.putExtra("ID_TASKER_MSG_GROUP",
+					voIntentGroup.putExtra(S.FW_INTENTS_KEY_MSG_GROUP,
 							vsLista.get(position).toString());
 					
 					Intent intent = new Intent();
@@ -305,7 +306,7 @@ public class Shortcuts extends Activity {
 		vsLista.add(getString(R.string.autoresponse_dialog));
 		vsLista.add(getString(R.string.autoresponse_custom));
 
-		final String[] vsIntent = { "AUTORESPONSE", "FW_AR_DIALOG", "FW_AR" };
+		final String[] vsIntent = { S.FW_INTENTS_KEY_AUTORESPONSE, S.FW_INTENTS_KEY_AUTORESPONSE_DIALOG, S.FW_INTENTS_KEY_AUTORESPONSE_PRE };
 				
 
 		final Dialog voDialog = D
@@ -391,8 +392,8 @@ public class Shortcuts extends Activity {
 		vsLista.add(getString(R.string.Heads_menu_gps));
 		vsLista.add(getString(R.string.G_Service_menu_problems));
 
-		final String[] vsIntent = { "CLEAN", "PHOTO", "IMAGEN", "GPS",
-				"PROBLEMS" };
+		final String[] vsIntent = { S.FW_INTENTS_KEY_CLEAN, S.FW_INTENTS_KEY_PHOTO, S.FW_INTENTS_KEY_IMAGEN, S.FW_INTENTS_KEY_GPS,
+				S.FW_INTENTS_KEY_PROBLEMS };
 
 		final Dialog voDialog = D
 				.fncoDialogList(this, getString(R.string.title_activity_multiple));
@@ -513,9 +514,9 @@ public class Shortcuts extends Activity {
 									Intent.ShortcutIconResource vsIcon=Intent.ShortcutIconResource.fromContext(getApplicationContext(),
 													R.drawable.fw_reply_save);
 									
-									Intent shortcutIntent=prcFW_Intents("FW_AR");
+									Intent shortcutIntent=prcFW_Intents(S.FW_INTENTS_KEY_AUTORESPONSE_PRE);
 									// The message typed in the first dialog travels in AUTO_TXT.
-									shortcutIntent.putExtra("AUTO_TXT", edtMsg.getText().toString());
+									shortcutIntent.putExtra(S.FW_AUTORESPONSE_TXT, edtMsg.getText().toString());
 									
 									intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
 											shortcutIntent);
@@ -563,7 +564,7 @@ public class Shortcuts extends Activity {
 	private Intent prcFW_Intents(String psKeyIntent){
 		Intent voIntent = new Intent(
 				getApplicationContext(), FW_Intents.class);
-		voIntent.putExtra("TYPE", psKeyIntent);
+		voIntent.putExtra(S.FW_INTENTS_KEY, psKeyIntent);
 		voIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
 		
