@@ -289,11 +289,11 @@ public class Shortcuts extends Activity {
 
 	/**
 	 * Positions 0 and 1 return a shortcut at once, while position 2 asks for a message first.
-	 * vsLista, vsIntent, voMultimedia and voIcons must keep the same order.
+	 * vsLista, vsIntent, voAutoReply and voIcons must keep the same order.
 	 */
 	protected void prcAutoReply()  {
 
-		final Intent.ShortcutIconResource[] voMultimedia = {
+		final Intent.ShortcutIconResource[] voAutoReply = {
 				Intent.ShortcutIconResource.fromContext(getApplicationContext(),
 						R.drawable.fw_reply),
 				Intent.ShortcutIconResource.fromContext(getApplicationContext(),
@@ -346,11 +346,11 @@ public class Shortcuts extends Activity {
 					final int position, long id) {
 				
 				// The custom entry builds its own intent in prcDialogAutoResponse, so vsIntent[2]
-				// and voMultimedia[2] are never read here.
+				// and voAutoReply[2] are never read here.
 				if (position == 2) {
 					prcDialogAutoResponse();
 				} else {
-					final Intent.ShortcutIconResource vsIcon = voMultimedia[position];
+					final Intent.ShortcutIconResource vsIcon = voAutoReply[position];
 					Intent intent = new Intent();
 					intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
 							prcFW_Intents(vsIntent[position]));
