@@ -54,7 +54,7 @@ public class EditActivity extends Activity {
 			voMSG.putExtra("ID_TASKER_MSG", true);
 			voMSG.putExtra("ID_TASKER", true);
 			voMSG.putExtra(FW_Message.ID, FW_Message.ID_TASKER);
-			this.startActivityForResult(voMSG, 9);
+			this.startActivityForResult(voMSG, giMSG);
 		} else if (psExtras != null && psExtras.equals("ID_TASKER_MSG_GROUP")) {
 			Intent voGroup = new Intent(getApplicationContext(),
 					FW_Group.class);
@@ -68,7 +68,7 @@ public class EditActivity extends Activity {
 			this.prcDialogAutoResponse(psTexto);
 		}
 
-		ListView golstContacts = (ListView) findViewById(R.id.lst_shortcuts);
+		ListView golstMenu = (ListView) findViewById(R.id.lst_shortcuts);
 
 		final LinkedList<String[]> voMenu = new LinkedList<String[]>();
 		voMenu.add(new String[] { getString(R.string.shortcuts), S.WIDGET_MAIN });
@@ -92,14 +92,14 @@ public class EditActivity extends Activity {
 			}
 		};
 
-		golstContacts.setAdapter(adapter);
+		golstMenu.setAdapter(adapter);
 
-		golstContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		golstMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position)
 				{
 				case 0:
 					EditActivity.this.prcCreateShortcuts();
@@ -211,7 +211,7 @@ public class EditActivity extends Activity {
 				View view = super.getView(position, convertView, parent);
 				view.setBackground(EditActivity.this.getResources().getDrawable(R.drawable.list_widget_transparent));
 				TextView txtName = (TextView) view.findViewById(R.id.txt_menu_rapido);
-				txtName.setText((String) voMenu.get(position)[0]);
+				txtName.setText(voMenu.get(position)[0]);
 				txtName.setTextColor(Color.BLACK);
 				ImageView voImg = (ImageView) view.findViewById(R.id.img_menu_rapido);
 				voImg.setImageResource(voIcons[position]);
