@@ -41,18 +41,18 @@ public class FW_Settings_General extends PreferenceActivity implements Preferenc
 	@Override
 	public boolean onPreferenceClick(Preference preference)
 	{
-		String psAux=preference.getKey();
-		if(psAux.equals(key_general))
+		String psKey=preference.getKey();
+		if(psKey.equals(key_general))
 			startActivity(new Intent(getApplicationContext(), FW_Settings_Main.class));
-		else if(psAux.equals(key_tone))
+		else if(psKey.equals(key_tone))
 			startActivity(new Intent(getApplicationContext(), FW_Settings_Tone.class));
-		else if(psAux.equals(key_head))
+		else if(psKey.equals(key_head))
 			startActivity(new Intent(getApplicationContext(), FW_Settings_Heads.class));
-		else if(psAux.equals(key_gps))
+		else if(psKey.equals(key_gps))
 			startActivity(new Intent(getApplicationContext(), FW_Settings_Maps.class));
-		else if(psAux.equals(key_reply))
+		else if(psKey.equals(key_reply))
 			startActivity(new Intent(getApplicationContext(), FW_Settings_Reply.class));
-		else if(psAux.equals(key_security))
+		else if(psKey.equals(key_security))
 			startActivity(new Intent(getApplicationContext(), FW_Settings_Security.class));
 		return false;
 	}

@@ -47,8 +47,8 @@ public class FW_Settings_Heads extends PreferenceActivity
 				final Dialog voDialog=D.fncDialogSeekBar(FW_Settings_Heads.this, getString(R.string.setting_head));
 				final SeekBar vsSeek=(SeekBar)voDialog.findViewById(R.id.dialog_head_seek);
 				final ImageView vsImagen=(ImageView)voDialog.findViewById(R.id.dialog_head_imagen);
-				int viInt=G.getSizeHead(getApplicationContext());
-				final RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(viInt, viInt);
+				int viSizeSaved=G.getSizeHead(getApplicationContext());
+				final RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(viSizeSaved, viSizeSaved);
 				layoutParams.addRule(RelativeLayout.BELOW, R.id.dialog_head_seek);
 				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.dialog_head_seek);
 				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.dialog_head_seek);
@@ -80,16 +80,16 @@ public class FW_Settings_Heads extends PreferenceActivity
 				final Dialog voDialog=D.fncDialogSeekBar(FW_Settings_Heads.this, getString(R.string.setting_widget_back_tt));
 				final SeekBar vsSeek=(SeekBar)voDialog.findViewById(R.id.dialog_head_seek);
 				final ImageView vsImagen=(ImageView)voDialog.findViewById(R.id.dialog_head_imagen);
-				int viInt=SP.getSharedInt(getApplicationContext(), S.SHARED_FILE_SETTINGS, "list_alpha", 200);
-				vsImagen.setAlpha(viInt);
-				vsSeek.setProgress((viInt/10)-10);
+				int viAlphaSaved=SP.getSharedInt(getApplicationContext(), S.SHARED_FILE_SETTINGS, "list_alpha", 200);
+				vsImagen.setAlpha(viAlphaSaved);
+				vsSeek.setProgress((viAlphaSaved/10)-10);
 				vsSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 				{
 					public void onStopTrackingTouch(SeekBar seekBar)
 					{
-						int viSize=(seekBar.getProgress()+10)*10;
-						vsImagen.setAlpha(viSize);
-						SP.setSharedInt(getApplicationContext(), S.SHARED_FILE_SETTINGS, "list_alpha", viSize);
+						int viAlpha=(seekBar.getProgress()+10)*10;
+						vsImagen.setAlpha(viAlpha);
+						SP.setSharedInt(getApplicationContext(), S.SHARED_FILE_SETTINGS, "list_alpha", viAlpha);
 					}
 					public void onStartTrackingTouch(SeekBar seekBar){}
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){}

@@ -71,11 +71,11 @@ public class FW_Settings_Help extends PreferenceActivity
 			}
 		});
         //About Version
-        Preference targetCategory=findPreference("aboutVersion");
+        Preference voVersion=findPreference("aboutVersion");
 		try
-        {targetCategory.setTitle("Version "+getPackageManager().getPackageInfo(getPackageName(),0).versionName);}
+        {voVersion.setTitle("Version "+getPackageManager().getPackageInfo(getPackageName(),0).versionName);}
 		catch (android.content.pm.PackageManager.NameNotFoundException e)
-        {targetCategory.setTitle("Version ");}
+        {voVersion.setTitle("Version ");}
 		findPreference("aboutVersion").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override

@@ -31,7 +31,7 @@ public class FW_Settings_Maps extends PreferenceActivity {
 
         // Read once and shared by both listeners, so the sent and received lists always show the
         // same labels against the same S.VALUES.
-        final String[] psAux = getResources().getStringArray(R.array.fw_maps);
+        final String[] psLabels = getResources().getStringArray(R.array.fw_maps);
 
         findPreference(getString(R.string.setting_maps_key_send)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class FW_Settings_Maps extends PreferenceActivity {
                 // heading in parentheses.
                 String psTT = getString(R.string.title_settings_head) + " (" + getString(R.string.setting_maps_head_send) + ")";
                 String psKey = getString(R.string.setting_maps_key_send);
-                Dialog voDialog = D.fncDialogSettingsList(FW_Settings_Maps.this, psTT, psKey, psAux, S.VALUES, 0);
+                Dialog voDialog = D.fncDialogSettingsList(FW_Settings_Maps.this, psTT, psKey, psLabels, S.VALUES, 0);
                 voDialog.show();
                 // Returning false leaves the click unconsumed, so the preference framework still
                 // runs its default handling.
@@ -53,7 +53,7 @@ public class FW_Settings_Maps extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
                 String psTT = getString(R.string.title_settings_head) + " (" + getString(R.string.setting_maps_head_received) + ")";
                 String psKey = getString(R.string.setting_maps_key_received);
-                Dialog voDialog = D.fncDialogSettingsList(FW_Settings_Maps.this, psTT, psKey, psAux, S.VALUES, 0);
+                Dialog voDialog = D.fncDialogSettingsList(FW_Settings_Maps.this, psTT, psKey, psLabels, S.VALUES, 0);
                 voDialog.show();
                 return false;
             }

@@ -50,11 +50,11 @@ public class FireReceiver extends BroadcastReceiver {
     		}
     		else if (vsTasker.equals("FW_WID_WINDOWS"))
     		{
-    			Intent voIntentImages = new Intent(context, FW_Intents.class);
-    			voIntentImages.putExtra("TYPE", "SPINNER");
-    			voIntentImages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    			voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    			context.startActivity(voIntentImages);
+    			Intent voIntentSpinner = new Intent(context, FW_Intents.class);
+    			voIntentSpinner.putExtra("TYPE", "SPINNER");
+    			voIntentSpinner.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    			voIntentSpinner.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    			context.startActivity(voIntentSpinner);
     		}
     		else if (vsTasker.equals(S.WIDGET_FIX))
     		{

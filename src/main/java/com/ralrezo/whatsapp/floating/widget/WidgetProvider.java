@@ -54,9 +54,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
                 UPDATEWIDGET = true;
 
-                String[] psKey = intent.getAction().split("_");
+                String[] psParts = intent.getAction().split("_");
 
-                int appWidgetId = Integer.parseInt(psKey[1]);
+                int appWidgetId = Integer.parseInt(psParts[1]);
 
                 RemoteViews rViews = new RemoteViews(context.getPackageName(), R.layout.widget_list_layout);
 
@@ -158,12 +158,12 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.img_chat_refresh, pending);
 
         // Config button opens FW_Intents with TYPE=CONF_WIDGET in a new task.
-        Intent votwo = new Intent(context, FW_Intents.class);
-        votwo.putExtra("TYPE", "CONF_WIDGET");
-        votwo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        votwo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pentwo = PendingIntent.getActivity(context, 0, votwo, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.img_chat_config, pentwo);
+        Intent configIntent = new Intent(context, FW_Intents.class);
+        configIntent.putExtra("TYPE", "CONF_WIDGET");
+        configIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        configIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent configPending = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.img_chat_config, configPending);
 
 
         // Data built from the intent itself keeps each widget's adapter intent distinct
