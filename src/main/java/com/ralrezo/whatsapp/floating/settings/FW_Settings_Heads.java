@@ -54,12 +54,12 @@ public class FW_Settings_Heads extends PreferenceActivity
 				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.dialog_head_seek);
 				vsImagen.setLayoutParams(layoutParams);
 				vsSeek.setMax(8);
-				vsSeek.setProgress(SP.getSharedint(getApplicationContext(), S.SHARED_FILE_SETTINGS, "SIZE_HEAD_ID", 4));
+				vsSeek.setProgress(SP.getSharedint(getApplicationContext(), S.SHARED_FILE_SETTINGS, S.SIZE_HEAD_ID, 4));
 				vsSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 				{
 					public void onStopTrackingTouch(SeekBar seekBar)
 					{
-						SP.setSharedInt(getApplicationContext(), S.SHARED_FILE_SETTINGS, "SIZE_HEAD_ID", seekBar.getProgress());
+						SP.setSharedInt(getApplicationContext(), S.SHARED_FILE_SETTINGS, S.SIZE_HEAD_ID, seekBar.getProgress());
 						int viSize=G.getSizeHead(getApplicationContext());
 						layoutParams.width=viSize;
 						layoutParams.height=viSize;

@@ -140,7 +140,7 @@ public class FW_Settings_Tone extends PreferenceActivity {
                 // which keeps the previous path.
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (uri != null) {
-                    SP.setSharedString(getApplicationContext(), S.SHARED_FILE_SETTINGS, "AU_CON_PATH", uri.toString());
+                    SP.setSharedString(getApplicationContext(), S.SHARED_FILE_SETTINGS, S.AUDIO_PATH_CONTACT, uri.toString());
                 }
             }
 
@@ -149,7 +149,7 @@ public class FW_Settings_Tone extends PreferenceActivity {
             if (resultCode == RESULT_OK) {
                 // Audio choosers return the content URI as the intent data, stored here as a
                 // string.
-                SP.setSharedString(getApplicationContext(), S.SHARED_FILE_SETTINGS, "AU_CON_PATH", data.getDataString());
+                SP.setSharedString(getApplicationContext(), S.SHARED_FILE_SETTINGS, S.AUDIO_PATH_CONTACT, data.getDataString());
             }
         }
 

@@ -21,8 +21,8 @@ public class FW_ConfigWidget_Items
         setContentView(R.layout.activity_shortcuts);
         if (Ralrezo.isPRO(getApplicationContext())) {
             Intent resultadoIntent = new Intent();
-            int widgetID = getIntent().getExtras().getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
-            resultadoIntent.putExtra("appWidgetId", widgetID);
+            int widgetID = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            resultadoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
             setResult(RESULT_OK, resultadoIntent);
             super.finish();
         } else {

@@ -23,21 +23,21 @@ public class FW_ConfigWidget_List
         setContentView(R.layout.activity_shortcuts);
         if (Ralrezo.isPRO(getApplicationContext())) {
             Intent resultadoIntent = new Intent();
-            int widgetID = getIntent().getExtras().getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
-            resultadoIntent.putExtra("appWidgetId", widgetID);
+            int widgetID = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            resultadoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
             setResult(RESULT_OK, resultadoIntent);
             super.finish();
         } else {
 
             // FREE_WIDGET defaults to true, so the first free placement is accepted. It is cleared
             // here and set back to true by WidgetProvider.onDeleted.
-            if (SP.getSharedBoolean(getApplicationContext(), S.SHARED_FILE_SETTINGS, "FREE_WIDGET", true)) {
+            if (SP.getSharedBoolean(getApplicationContext(), S.SHARED_FILE_SETTINGS, S.SHARED_KEY_FREE_WIDGET, true)) {
 
-                SP.setSharedBoolean(getApplicationContext(), S.SHARED_FILE_SETTINGS, "FREE_WIDGET", false);
+                SP.setSharedBoolean(getApplicationContext(), S.SHARED_FILE_SETTINGS, S.SHARED_KEY_FREE_WIDGET, false);
 
                 Intent resultadoIntent = new Intent();
-                int widgetID = getIntent().getExtras().getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
-                resultadoIntent.putExtra("appWidgetId", widgetID);
+                int widgetID = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+                resultadoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
                 setResult(RESULT_OK, resultadoIntent);
 
             } else {

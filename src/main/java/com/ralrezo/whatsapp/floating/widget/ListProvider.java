@@ -57,7 +57,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
             // Root.prcPermisosWhatsMSG is called before opening the file, and
             // Root.prcPermisosWhatsContacts before wa.db.
             Root.prcPermisosWhatsMSG();
-            voDB = SQLiteDatabase.openOrCreateDatabase(new File("/data/data/com.whatsapp/databases/msgstore.db"), null);
+            voDB = SQLiteDatabase.openOrCreateDatabase(new File(S.PATH_WA_DB_MSG), null);
 
             // Descending message_table_id puts the chat with the latest message at position 0.
             voCursor = voDB.rawQuery("SELECT key_remote_jid FROM chat_list ORDER BY message_table_id desc ", null);
@@ -84,7 +84,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
             Root.prcPermisosWhatsContacts();
 
             // CARGO LA BASE DE DATOS
-            voDB = SQLiteDatabase.openOrCreateDatabase(new File("/data/data/com.whatsapp/databases/wa.db"), null);
+            voDB = SQLiteDatabase.openOrCreateDatabase(new File(S.PATH_WA_DB_CONTACTS_ORIGINAL), null);
 
 
             /** FIND THE CONTACTS FROM WHATSAPP **/
@@ -149,7 +149,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
 
         // WID_COLOR true means white names; the default is black.
-        if (SP.getSharedBoolean(context, S.SHARED_FILE_SETTINGS, "WID_COLOR", false))
+        if (SP.getSharedBoolean(context, S.SHARED_FILE_SETTINGS, S.SHARED_WIDGET_COLOR, false))
 
             remoteView.setTextColor(R.id.item_widget_name, Color.WHITE);
         else
@@ -188,7 +188,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         remoteView.setOnClickFillInIntent(R.id.item_widget_linerlayout, voIntent);
 
 
-        if (SP.getSharedBoolean(context, S.SHARED_FILE_SETTINGS, "WID_TRANSPARENT", false))
+        if (SP.getSharedBoolean(context, S.SHARED_FILE_SETTINGS, S.SHARED_WIDGET_TRANSPARENT, false))
             remoteView.setInt(R.id.item_widget_linerlayout, "setBackgroundResource", R.drawable.list_widget_transparent);
 
         return remoteView;

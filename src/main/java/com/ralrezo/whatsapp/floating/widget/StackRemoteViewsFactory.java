@@ -65,7 +65,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         Bundle extras = new Bundle();
         // The tile key travels as the EXTRA_ITEM fill-in extra. The widget's click template
         // receives it to choose the action.
-        extras.putString("com.ralrezo.whatsapp.floating.widget.EXTRA_ITEM", mWidgetItems.get(position).getKey());
+        extras.putString(WidgetItemProvider.EXTRA_ITEM, mWidgetItems.get(position).getKey());
         Intent fillInIntent = new Intent();
         fillInIntent.putExtras(extras);
 

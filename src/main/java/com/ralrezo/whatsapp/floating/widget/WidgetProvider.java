@@ -38,7 +38,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // Removing a widget on the free tier frees the single allowed list widget again (see
         // FW_ConfigWidget_List).
         if (!Ralrezo.isPRO(context)) {
-            SP.setSharedBoolean(context, S.SHARED_FILE_SETTINGS, "FREE_WIDGET", true);
+            SP.setSharedBoolean(context, S.SHARED_FILE_SETTINGS, S.SHARED_KEY_FREE_WIDGET, true);
 
         }
         super.onDeleted(context, appWidgetIds);
