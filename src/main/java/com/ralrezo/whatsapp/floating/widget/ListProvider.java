@@ -174,15 +174,14 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
             voIntent.setAction(S.WIDGET_MSG);
         } else {
             voIntent = new Intent(context, FW_Intents.class);
-            voIntent.putExtra("TYPE", "MSG");
+            voIntent.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_MSG);
             voIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            voIntent.putExtra("TYPE", "MSG");
         }
 
 
-        voIntent.putExtra("MSG_USR", goUsuarios.get(position).getKey());
-        voIntent.putExtra("MSG_TXT", "");
-        voIntent.putExtra("MSG_NAME", "" + psName);
+        voIntent.putExtra(S.FW_INTENTS_KEY_MSG_USR, goUsuarios.get(position).getKey());
+        voIntent.putExtra(S.FW_INTENTS_KEY_MSG_TXT, "");
+        voIntent.putExtra(S.FW_INTENTS_KEY_MSG_NAME, "" + psName);
         voIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         remoteView.setOnClickFillInIntent(R.id.item_widget_linerlayout, voIntent);

@@ -7,6 +7,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.ralrezo.whatsapp.floating.R;
+import com.ralrezo.whatsapp.floating.statics.S;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,16 +28,16 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // Tiles appear in this order, and getItemId returns positions, so reordering here changes
         // item ids.
         mWidgetItems.add(new WidgetItem("FW", R.drawable.ic_launcher));
-        mWidgetItems.add(new WidgetItem("SERVICE_PRO", R.drawable.fw_service));
-        mWidgetItems.add(new WidgetItem("SPINNER", R.drawable.fw_spinner));
-        mWidgetItems.add(new WidgetItem("CLEAN", R.drawable.fw_clean));
-        mWidgetItems.add(new WidgetItem("PHOTO", R.drawable.fw_camera));
-        mWidgetItems.add(new WidgetItem("IMAGEN", R.drawable.fw_gallery));
-        mWidgetItems.add(new WidgetItem("GPS", R.drawable.fw_maps));
-        mWidgetItems.add(new WidgetItem("AUTORESPONSE", R.drawable.fw_reply));
-        mWidgetItems.add(new WidgetItem("FW_AR_DIALOG", R.drawable.fw_reply_dialog));
-        mWidgetItems.add(new WidgetItem("JOKE_MSG", R.drawable.fw_joke));
-        mWidgetItems.add(new WidgetItem("PUSHBULLET", R.drawable.fw_pushbullet));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_SERVICE, R.drawable.fw_service));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_SPINNER, R.drawable.fw_spinner));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_CLEAN, R.drawable.fw_clean));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_PHOTO, R.drawable.fw_camera));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_IMAGEN, R.drawable.fw_gallery));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_GPS, R.drawable.fw_maps));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_AUTORESPONSE, R.drawable.fw_reply));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_AUTORESPONSE_DIALOG, R.drawable.fw_reply_dialog));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_JOKE, R.drawable.fw_joke));
+        mWidgetItems.add(new WidgetItem(S.FW_INTENTS_KEY_PUSHBULLET, R.drawable.fw_pushbullet));
 
 
         // Short pause of 2 seconds before the items are served

@@ -117,7 +117,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
             } else {
                 Intent intent = new Intent(context, FW_Intents.class);
-                intent.putExtra("TYPE", "MSG");
+                intent.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_MSG);
                 pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // Free tier hides the widget config button.
@@ -159,7 +159,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // Config button opens FW_Intents with TYPE=CONF_WIDGET in a new task.
         Intent configIntent = new Intent(context, FW_Intents.class);
-        configIntent.putExtra("TYPE", "CONF_WIDGET");
+        configIntent.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_CONFIG_WIDGET);
         configIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         configIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent configPending = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
