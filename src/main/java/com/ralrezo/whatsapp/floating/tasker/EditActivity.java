@@ -45,26 +45,26 @@ public class EditActivity extends Activity {
 			getIntent().putExtras(getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
 		
 		String psExtras = this.getIntent().getExtras()
-				.getString("ID_TASKER", null);
+				.getString(S.FW_TASKER, null);
 
-		if (psExtras != null && psExtras.equals("MSG")) {
+		if (psExtras != null && psExtras.equals(S.FW_INTENTS_KEY_MSG)) {
 			Intent voMSG = new Intent(getApplicationContext(),
 					FW_Message.class);
 			voMSG.putExtras(this.getIntent().getExtras());
-			voMSG.putExtra("ID_TASKER_MSG", true);
-			voMSG.putExtra("ID_TASKER", true);
+			voMSG.putExtra(S.FW_TASKER_MSG, true);
+			voMSG.putExtra(S.FW_TASKER, true);
 			voMSG.putExtra(FW_Message.ID, FW_Message.ID_TASKER);
 			this.startActivityForResult(voMSG, giMSG);
-		} else if (psExtras != null && psExtras.equals("ID_TASKER_MSG_GROUP")) {
+		} else if (psExtras != null && psExtras.equals(S.FW_INTENTS_KEY_MSG_GROUP)) {
 			Intent voGroup = new Intent(getApplicationContext(),
 					FW_Group.class);
 			voGroup.putExtra(FW_Group.ID, FW_Group.ID_TASKER);
 			voGroup.putExtras(this.getIntent().getExtras());
 			this.startActivityForResult(voGroup, 10);
 		}
-		else if (psExtras != null && psExtras.equals("FW_AR")) {
+		else if (psExtras != null && psExtras.equals(S.FW_INTENTS_KEY_AUTORESPONSE_PRE)) {
 			String psTexto = this.getIntent().getExtras()
-					.getString("AUTO_TXT", "");
+					.getString(S.FW_AUTORESPONSE_TXT, "");
 			this.prcDialogAutoResponse(psTexto);
 		}
 
@@ -108,7 +108,7 @@ public class EditActivity extends Activity {
 					Intent voMSG = new Intent(getApplicationContext(),
 							FW_Message.class);
 					voMSG.putExtra(FW_Message.ID, FW_Message.ID_TASKER);
-					voMSG.putExtra("ID_TASKER", true);
+					voMSG.putExtra(S.FW_TASKER, true);
 					voMSG.putExtras(EditActivity.this.getIntent().getExtras());
 					EditActivity.this.startActivityForResult(voMSG, giMSG);
 					break;
@@ -160,11 +160,11 @@ public class EditActivity extends Activity {
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB", voParent.getString(R.string.autoresponse_config));
 					resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", voParent.getString(R.string.autoresponse_config) + " : " + edtMsg.getText().toString() );
-					resultIntent.putExtra("ID_TASKER", "FW_AR");
-					resultIntent.putExtra("AUTO_BOOL", true);
+					resultIntent.putExtra(S.FW_TASKER, S.FW_INTENTS_KEY_AUTORESPONSE_PRE);
+					resultIntent.putExtra(S.FW_AUTORESPONSE_BOOL, true);
 					Bundle result = new Bundle();
-					result.putString("AUTO_TXT", edtMsg.getText().toString());
-					result.putString("net.dinglisch.android.tasker.extras.VARIABLE_REPLACE_KEYS", "AUTO_TXT");
+					result.putString(S.FW_AUTORESPONSE_TXT, edtMsg.getText().toString());
+					result.putString("net.dinglisch.android.tasker.extras.VARIABLE_REPLACE_KEYS", S.FW_AUTORESPONSE_TXT);
 					resultIntent.putExtras(result);
 					resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultIntent.getExtras());
 					voParent.setResult(RESULT_OK, resultIntent);
@@ -190,8 +190,8 @@ public class EditActivity extends Activity {
 		voMenu.add(new String[] { getString(R.string.pushbullet) });
 
 		final String vsIntent[] = new String[] { S.WIDGET_MAIN,
-				S.WIDGET_SERVICE,  "FW_WID_WINDOWS", "PHOTO", "IMAGEN", S.WIDGET_CLEAN, 
-				S.WIDGET_AUTORESPONSE, "JOKE_MSG", "PUSHBULLET"};
+				S.WIDGET_SERVICE,  S.WIDGET_WINDOW, S.FW_INTENTS_KEY_PHOTO, S.FW_INTENTS_KEY_IMAGEN, S.WIDGET_CLEAN, 
+				S.WIDGET_AUTORESPONSE, S.FW_INTENTS_KEY_JOKE, S.FW_INTENTS_KEY_PUSHBULLET};
 
 		final Dialog voDialog = D.fncoDialogList(this, getString(R.string.title_activity_multiple));
 		voDialog.findViewById(R.id.dialog_txt_tt).setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class EditActivity extends Activity {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB", finalMessage);
 		resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", finalMessage);
-		resultIntent.putExtra("ID_TASKER", psID);
+		resultIntent.putExtra(S.FW_TASKER, psID);
 		resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultIntent.getExtras());
 		this.setResult(RESULT_OK, resultIntent);
 		this.finish();

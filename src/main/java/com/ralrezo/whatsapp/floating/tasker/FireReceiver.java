@@ -22,13 +22,13 @@ public class FireReceiver extends BroadcastReceiver {
     	intent.replaceExtras(intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
     	if (Ralrezo.isPRO(context)) 
     	{
-    		String vsTasker = intent.getExtras().getString("ID_TASKER");
+    		String vsTasker = intent.getExtras().getString(S.FW_TASKER);
     		if (vsTasker == null || vsTasker.length() < 1)
     			return;
-    		if (vsTasker.equals("JOKE_MSG") ||  vsTasker.equals("PHOTO") || vsTasker.equals("IMAGEN"))
+    		if (vsTasker.equals(S.FW_INTENTS_KEY_JOKE) ||  vsTasker.equals(S.FW_INTENTS_KEY_PHOTO) || vsTasker.equals(S.FW_INTENTS_KEY_IMAGEN))
     		{
     			Intent voIntentImages = new Intent(context, FW_Intents.class);
-    			voIntentImages.putExtra("TYPE", vsTasker);
+    			voIntentImages.putExtra(S.FW_INTENTS_KEY, vsTasker);
     			voIntentImages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			voIntentImages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     			context.startActivity(voIntentImages);
@@ -48,10 +48,10 @@ public class FireReceiver extends BroadcastReceiver {
     			Response.prcLimpiaNotificacionAll(context);
     			G.Toast(context, context.getString(R.string.chat_clean_notification));
     		}
-    		else if (vsTasker.equals("FW_WID_WINDOWS"))
+    		else if (vsTasker.equals(S.WIDGET_WINDOW))
     		{
     			Intent voIntentSpinner = new Intent(context, FW_Intents.class);
-    			voIntentSpinner.putExtra("TYPE", "SPINNER");
+    			voIntentSpinner.putExtra(S.FW_INTENTS_KEY, S.FW_INTENTS_KEY_SPINNER);
     			voIntentSpinner.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			voIntentSpinner.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     			context.startActivity(voIntentSpinner);
@@ -61,7 +61,7 @@ public class FireReceiver extends BroadcastReceiver {
     			G.prcProblems(context);
     			G.Toast(context, context.getString(R.string.Fix_Problems));
     		}
-    		else if (vsTasker.equals("PUSHBULLET"))
+    		else if (vsTasker.equals(S.FW_INTENTS_KEY_PUSHBULLET))
     		{
     			G.prcPushbullet(context);
     		}
@@ -69,35 +69,35 @@ public class FireReceiver extends BroadcastReceiver {
     		{
     			G.prcAutoNofication(context);
     		}
-			else if (vsTasker.equals("FW_AR"))
+			else if (vsTasker.equals(S.FW_INTENTS_KEY_AUTORESPONSE_PRE))
 			{
-				if (intent.getExtras().getString("AUTO_TXT") != null)
+				if (intent.getExtras().getString(S.FW_AUTORESPONSE_TXT) != null)
 				{
-					String psText = intent.getExtras().getString("AUTO_TXT");
+					String psText = intent.getExtras().getString(S.FW_AUTORESPONSE_TXT);
 					SP.setSharedString(context, S.SHARED_FILE, S.SHARED_KEY_AUTORESPONSE, psText);
-					boolean pbActivate = intent.getExtras().getBoolean("AUTO_BOOL", false);
+					boolean pbActivate = intent.getExtras().getBoolean(S.FW_AUTORESPONSE_BOOL, false);
 					if (pbActivate)
 					{
 						G.prcAutoNofication(context, true);
 					}
 				}
 			}
-    		else if (vsTasker.equals("MSG"))
+    		else if (vsTasker.equals(S.FW_INTENTS_KEY_MSG))
     		{
-    			if (intent.getExtras().getString("MSG_TXT") != null && intent.getExtras().getString("MSG_USR") != null) 
+    			if (intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_TXT) != null && intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_USR) != null) 
     			{
-    				if( intent.getExtras().getString("MSG_TXT").length() > 0)
-    					Response.prcInsertMensaje(intent.getExtras().getString("MSG_USR"), intent.getExtras().getString("MSG_TXT"), context, true);
+    				if( intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_TXT).length() > 0)
+    					Response.prcInsertMensaje(intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_USR), intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_TXT), context, true);
     				else
-    					prcVerificaOpcion(intent.getExtras().getString("MSG_USR"), intent.getExtras().getString("MSG_NAME"), 
-    							intent.getExtras().getString("MSG_IMG"), context);
+    					prcVerificaOpcion(intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_USR), intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_NAME), 
+    							intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_IMG), context);
     			}
     			else
     				G.Toast(context, "Error");
     		}   
-    		else if (vsTasker.equals("ID_TASKER_MSG_GROUP"))
+    		else if (vsTasker.equals(S.FW_INTENTS_KEY_MSG_GROUP))
     		{
-    			String psGroup = intent.getExtras().getString("ID_TASKER_MSG_GROUP", null);
+    			String psGroup = intent.getExtras().getString(S.FW_INTENTS_KEY_MSG_GROUP, null);
     			if (psGroup != null && !psGroup.equals("null"))
     			{
     				Response.prcGroup(psGroup, context);
