@@ -2,7 +2,6 @@ package com.ralrezo.whatsapp.floating.tasker;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -75,10 +74,9 @@ public class EditActivity extends Activity {
 		
 		voMenu.add(new String[] { getString(R.string.shortcut_msg), S.WIDGET_MAIN });
 		voMenu.add(new String[] { getString(R.string.autoresponse_config), S.WIDGET_MAIN });
-		Context applicationContext = this.getApplicationContext();
 		final int myImageList[] = new int[] { R.drawable.ic_launcher, R.drawable.fw_message, R.drawable.fw_reply_dialog };
 		ArrayAdapter<String[]> adapter = new ArrayAdapter<String[]>(
-				applicationContext, R.layout.list_item_simple,
+				getApplicationContext(), R.layout.list_item_simple,
 				R.id.txt_menu_rapido, voMenu) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -198,13 +196,11 @@ public class EditActivity extends Activity {
 
 		ListView voList = (ListView) voDialog.findViewById(R.id.dialog_list);
 
-		Context applicationContext = this.getApplicationContext();
-
 		final int voIcons[] = new int[] { R.drawable.ic_launcher, R.drawable.fw_service, R.drawable.fw_spinner,
 				R.drawable.fw_camera, R.drawable.fw_gallery, R.drawable.fw_clean,
 				R.drawable.fw_reply,R.drawable.fw_joke, R.drawable.fw_pushbullet};
 
-		ArrayAdapter<String[]> adapter = new ArrayAdapter<String[]>(applicationContext, R.layout.list_item_simple,
+		ArrayAdapter<String[]> adapter = new ArrayAdapter<String[]>(getApplicationContext(), R.layout.list_item_simple,
 				R.id.txt_menu_rapido, voMenu) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
