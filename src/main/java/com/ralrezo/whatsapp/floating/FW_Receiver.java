@@ -49,7 +49,7 @@ public class FW_Receiver extends BroadcastReceiver {
 
 			// These stored values are reset on every boot, so autoresponse and pushbullet always
 			// start switched off after a restart.
-			SP.removeShared(context, S.SHARED_FILE, "FW_FREE_KEY");
+			SP.removeShared(context, S.SHARED_FILE, S.FREE_KEY);
 			Chats.prcBorrarTodo(context);
 
 			SP.setSharedBoolean(context, S.SHARED_FILE,
