@@ -236,11 +236,11 @@ public class FW_Group extends Activity {
             @Override
             public void onClick( View v ) {
 
-                SQLiteDatabase bd = openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
+                SQLiteDatabase bd = openOrCreateDatabase( S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null );
 
                 Cursor c = null;
                 try {
-                    bd.execSQL("CREATE TABLE IF NOT EXISTS MUL_MSG(ID VARCHAR, KEY VARCHAR,NAME VARCHAR, MSG VARCHAR, IMAGEN VARCHAR);");
+                    bd.execSQL(S.BD_TASKER_MULTIPLE_SQL_INIT);
 
                     // Each selected contact gets its own row carrying the same message, all under
                     // the current group. With nothing selected, no rows are written, but the list
@@ -253,7 +253,7 @@ public class FW_Group extends Activity {
                         govalues.put( "NAME",   voUsersActive.get( i ).getNombre() );
                         govalues.put( "MSG",    psMSG );
                         govalues.put( "IMAGEN", "1" );
-                        bd.insert( "MUL_MSG", null, govalues );
+                        bd.insert( S.BD_TASKER_MULTIPLE_TABLE, null, govalues );
 
                     }
 
@@ -283,10 +283,10 @@ public class FW_Group extends Activity {
 
         List<String[]> voList = new ArrayList<String[]>();
 
-        SQLiteDatabase bd = openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
+        SQLiteDatabase bd = openOrCreateDatabase( S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null );
         // The table is created before querying so the first open on a fresh database returns an
         // empty list instead of failing.
-        bd.execSQL( "CREATE TABLE IF NOT EXISTS MUL_MSG(ID VARCHAR, KEY VARCHAR,NAME VARCHAR, MSG VARCHAR, IMAGEN VARCHAR);" );
+        bd.execSQL( S.BD_TASKER_MULTIPLE_SQL_INIT );
 
         Cursor c = bd.rawQuery( "SELECT NAME, MSG, IMAGEN, KEY FROM MUL_MSG WHERE ID = ?", new String[]{ gsGroup } );
         for( c.moveToFirst(); ! c.isAfterLast(); c.moveToNext() )
@@ -388,11 +388,11 @@ public class FW_Group extends Activity {
         voDialog.findViewById( R.id.dialog_txt_btn_ok ).setOnClickListener( new OnClickListener() {
             @Override
             public void onClick( View v ) {
-                SQLiteDatabase bd = openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
-                bd.execSQL( "CREATE TABLE IF NOT EXISTS MUL_MSG(ID VARCHAR, KEY VARCHAR,NAME VARCHAR, MSG VARCHAR, IMAGEN VARCHAR);" );
+                SQLiteDatabase bd = openOrCreateDatabase( S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null );
+                bd.execSQL( S.BD_TASKER_MULTIPLE_SQL_INIT );
                 // Rows are matched on group, contact key and message text; every duplicate in this
                 // group is removed.
-                bd.delete( "MUL_MSG", "ID = ? AND KEY = ?  AND MSG  = ?", new String[]{ gsGroup, psKey, psMSG } );
+                bd.delete( S.BD_TASKER_MULTIPLE_TABLE, "ID = ? AND KEY = ?  AND MSG  = ?", new String[]{ gsGroup, psKey, psMSG } );
                 bd.close();
                 prcActualizaLista();
                 voDialog.dismiss();
@@ -417,11 +417,11 @@ public class FW_Group extends Activity {
 
         List<String> vsLista = new LinkedList<String>();
 
-        SQLiteDatabase bd = poContext.openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
+        SQLiteDatabase bd = poContext.openOrCreateDatabase( S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null );
         Cursor c = null;
         try {
 
-            bd.execSQL("CREATE TABLE IF NOT EXISTS MUL_GROUP(ID VARCHAR);");
+            bd.execSQL(S.BD_TASKER_MULTIPLE_SQL_INIT_GROUP);
             // Each group name is returned once even if MUL_GROUP holds repeated rows. Any failure
             // returns whatever was read so far, possibly an empty list.
             c = bd.rawQuery( "SELECT DISTINCT ID FROM 'MUL_GROUP'", null );
@@ -529,12 +529,12 @@ public class FW_Group extends Activity {
     protected boolean prcInsertMSG( String psKey, String psName, String psMsg ){
 
         boolean vbResultado = false;
-        SQLiteDatabase bd = openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
+        SQLiteDatabase bd = openOrCreateDatabase( S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null );
 
         Cursor c = null;
         try {
 
-            bd.execSQL("CREATE TABLE IF NOT EXISTS MUL_MSG(ID VARCHAR, KEY VARCHAR,NAME VARCHAR, MSG VARCHAR, IMAGEN VARCHAR);");
+            bd.execSQL(S.BD_TASKER_MULTIPLE_SQL_INIT);
             ContentValues govalues = new ContentValues();
             govalues.put( "ID",     gsGroup );
             govalues.put("KEY", psKey );
@@ -544,7 +544,7 @@ public class FW_Group extends Activity {
 
             // insert() returns -1 on failure. Exceptions are swallowed too, so both cases report
             // false.
-            long vlResultado = bd.insert( "MUL_MSG", null, govalues );
+            long vlResultado = bd.insert( S.BD_TASKER_MULTIPLE_TABLE, null, govalues );
 
             if ( vlResultado < 0 ) vbResultado = false;
             else vbResultado = true;
@@ -560,17 +560,17 @@ public class FW_Group extends Activity {
 
     protected void prcInsertGroup(){
 
-        SQLiteDatabase bd = openOrCreateDatabase("MSG_GROUP", MODE_PRIVATE, null);
+        SQLiteDatabase bd = openOrCreateDatabase(S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null);
 
         Cursor c = null;
         try {
 
             // No duplicate check happens here. Callers run prcExiste first, as the naming dialog
             // does.
-            bd.execSQL("CREATE TABLE IF NOT EXISTS MUL_GROUP(ID VARCHAR);");
+            bd.execSQL(S.BD_TASKER_MULTIPLE_SQL_INIT_GROUP);
             ContentValues govalues = new ContentValues();
             govalues.put("ID", gsGroup );
-            bd.insert("MUL_GROUP", null, govalues);
+            bd.insert(S.BD_TASKER_MULTIPLE_TABLE_GROUP, null, govalues);
 
         } catch ( Exception e ) {
         } finally {
@@ -585,13 +585,13 @@ public class FW_Group extends Activity {
         // it, and onCreate opens it directly when it arrives as the extra.
         if( psGroup.equals( "null" ) ) return true;
 
-        SQLiteDatabase bd = openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
+        SQLiteDatabase bd = openOrCreateDatabase( S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null );
         Cursor c = null;
         String vsContador;
 
         try {
 
-            bd.execSQL("CREATE TABLE IF NOT EXISTS MUL_GROUP(ID VARCHAR);");
+            bd.execSQL(S.BD_TASKER_MULTIPLE_SQL_INIT_GROUP);
             // The match ignores case, so "Work" and "WORK" are treated as the same group.
             c = bd.rawQuery( "SELECT count(*) as Contador FROM 'MUL_GROUP' WHERE UPPER(ID) = ?", new String[] { psGroup.toUpperCase() } );
 
@@ -612,14 +612,14 @@ public class FW_Group extends Activity {
 
     private static void prcDeleteAll( String psGroup, Context poContext ) {
 
-        SQLiteDatabase bd = poContext.openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
+        SQLiteDatabase bd = poContext.openOrCreateDatabase( S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null );
         // Both tables live in the same MSG_GROUP database. Messages are removed first, then the
         // group row, each matched exactly on the ID.
-        bd.delete( "MUL_MSG", "ID = ? ", new String[]{ psGroup } );
+        bd.delete( S.BD_TASKER_MULTIPLE_TABLE, "ID = ? ", new String[]{ psGroup } );
         bd.close();
 
-        SQLiteDatabase bdGroup = poContext.openOrCreateDatabase( "MSG_GROUP", MODE_PRIVATE, null );
-        bdGroup.delete( "MUL_GROUP", "ID = ? ", new String[]{ psGroup } );
+        SQLiteDatabase bdGroup = poContext.openOrCreateDatabase( S.BD_TASKER_MULTIPLE_BD, MODE_PRIVATE, null );
+        bdGroup.delete( S.BD_TASKER_MULTIPLE_TABLE_GROUP, "ID = ? ", new String[]{ psGroup } );
         bdGroup.close();
     }
 
