@@ -42,10 +42,10 @@ import com.ralrezo.whatsapp.floating.FW_Receiver;
 import com.ralrezo.whatsapp.floating.R;
 import com.ralrezo.whatsapp.floating.clases.Ralrezo;
 import com.ralrezo.whatsapp.floating.clases.WhatsUser;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.ralrezo.whatsapp.floating.services.FW_Head_Service;
 import com.ralrezo.whatsapp.floating.services.FW_Heads;
 import com.ralrezo.whatsapp.floating.widget.WidgetProvider;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.BufferedReader;
 import java.io.File;
